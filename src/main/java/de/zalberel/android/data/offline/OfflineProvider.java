@@ -216,10 +216,10 @@ public class OfflineProvider implements DataProvider {
 
         PoiSearchResult item = new PoiSearchResult();
 
-        String whereQuery = " ";
+        String whereQuery = " 1 = 1 ";
 
         if (!TextUtils.isEmpty(what) || !TextUtils.isEmpty(where)) {
-            whereQuery += " ( ";
+            whereQuery += " AND ( ";
             boolean orRequired = false;
 
             if (!TextUtils.isEmpty(what)) {
@@ -272,8 +272,8 @@ public class OfflineProvider implements DataProvider {
 
             QueryBuilder<PoiSearchItem, Long> queryBuilder = mPoiSearchItemDao.queryBuilder();
 
+            queryBuilder.where().raw(whereQuery);
             if (geo == null) {
-                queryBuilder.where().raw(whereQuery);
                 item.totalCount = (int) queryBuilder.countOf();
             } else {
                 item.totalCount = geo.totalCount;
