@@ -302,6 +302,25 @@ public abstract class AbsServiceTask extends AsyncTask<Void, Void, Void> impleme
         publishStatus();
     }
 
+    public boolean isReady() {
+        return TaskState.READY == mTaskStatus.getState();
+    }
+
+    public boolean isRunning() {
+        return TaskState.RUNNING == mTaskStatus.getState();
+    }
+
+    public boolean isWaitingForConfirmation() {
+        return TaskState.WAITING_FOR_CONFIRMATION == mTaskStatus.getState();
+    }
+
+    /**
+     * True once the task reached one of the terminal states.
+     */
+    public boolean hasEnded() {
+        return mTaskStatus.getState().isIn(TaskState.FINISH_OK, TaskState.FINISH_ERROR, TaskState.FINISH_CANCELLED);
+    }
+
     /**
      * Return the context the task was created with.
      *
