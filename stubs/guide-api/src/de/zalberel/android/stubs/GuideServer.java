@@ -14,6 +14,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.Normalizer;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -26,6 +27,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -319,8 +321,8 @@ public class GuideServer implements HttpHandler {
         }
         List<Place> hits = new ArrayList<>();
         for (Place p : places) {
-            if ((what == null || title(p, lang).toLowerCase().contains(what.toLowerCase()))
-                    && (where == null || quarterName(p).toLowerCase().contains(where.toLowerCase()))
+            if ((what == null || fold(title(p, lang)).contains(fold(what)))
+                    && (where == null || fold(quarterName(p)).contains(fold(where)))
                     && (!fq.containsKey("is_field_top10_location_category") || fq.get("is_field_top10_location_category") == n(p.cat.get("tid")))
                     && (!fq.containsKey("is_field_top10_location_quarter") || fq.get("is_field_top10_location_quarter") == n(p.p.get("q")))
                     && (loc == null || p(q, "loc_distance") == null || km(loc, geo(p)) <= Double.parseDouble(p(q, "loc_distance")))) {
@@ -642,7 +644,7 @@ public class GuideServer implements HttpHandler {
 
     /** A named point for a coordinate: the place there, or the coordinate itself. */
     private Map<String, Object> place(double[] g) {
-        String name = String.format("%.5f, %.5f", g[0], g[1]);
+        String name = String.format(Locale.ROOT, "%.5f, %.5f", g[0], g[1]);
         for (Place p : places) {
             if (km(g, geo(p)) < 0.06) {
                 name = s(p.p.get("name"));
@@ -701,6 +703,10 @@ public class GuideServer implements HttpHandler {
     private String quarterName(Place p) {
         String name = quarters.get(n(p.p.get("q")));
         return name == null ? "" : name;
+    }
+
+    private static String fold(String text) {
+        return Normalizer.normalize(text.toLowerCase(Locale.ROOT), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
     }
 
     private String url(Object path) {
