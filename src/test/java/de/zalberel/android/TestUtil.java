@@ -8,9 +8,21 @@ import android.provider.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import de.zalberel.android.core.App;
+import de.zalberel.android.data.DataManager;
+import de.zalberel.android.data.SettingsStore;
+import de.zalberel.android.data.api.ApiCache;
+import de.zalberel.android.data.api.ApiCallHelper;
+import de.zalberel.android.data.local.LocalDataStore;
+import de.zalberel.android.data.offline.OfflineDBHelper;
+import de.zalberel.android.data.offline.OfflineProvider;
+import de.zalberel.android.data.online.OnlineProvider;
+import de.zalberel.android.tracker.EventTracker;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +40,22 @@ public final class TestUtil {
      * A phone has a device id before the app starts; Robolectric's has none, so the test gives it
      * one and lets the app's onCreate run again, as on a phone.
      */
-    public static App startApp() {
+    public static App startApp() throws Exception {
+        // Each test is a new process on the phone: the app's singletons of an earlier test go.
+        for (Class<?> holder : new Class<?>[]{DataManager.class, SettingsStore.class, ApiCache.class,
+                ApiCallHelper.class, OnlineProvider.class, OfflineProvider.class, OfflineDBHelper.class,
+                Class.forName("de.zalberel.android.data.local.LocalDBHelper"), LocalDataStore.class, EventTracker.class}) {
+            for (Field field : holder.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getName().startsWith("sInstance")) {
+                    field.setAccessible(true);
+                    if (field.getName().equals("sInstances")) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    } else {
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
         App app = (App) RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         app.onCreate();
