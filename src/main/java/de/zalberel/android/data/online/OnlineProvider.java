@@ -210,9 +210,9 @@ public class OnlineProvider implements DataProvider {
         List<Poi> pois = new ArrayList<Poi>();
         pois.add(poi);
         List<Poi> filledPois = fillLikesAndLiked(pois);
-        // If the sync provider returns an empty list, the poi passed in is used instead.
-        Poi firstPoi = filledPois.isEmpty() ? poi : filledPois.get(0);
-        return mSyncProvider.fillUnSyncedLikesAndLiked(firstPoi);
+        // If the sync provider returns an empty list, the poi passed in is used instead. The list
+        // call has already added the unsynced changes.
+        return filledPois.isEmpty() ? poi : filledPois.get(0);
     }
 
     @Override

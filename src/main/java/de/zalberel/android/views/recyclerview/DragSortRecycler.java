@@ -113,6 +113,11 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        if (mSelectedPosition != RecyclerView.NO_POSITION) {
+            // RecyclerView drops this listener on the down and asks again with the next event.
+            onTouchEvent(rv, e);
+            return true;
+        }
         if (e.getActionMasked() != MotionEvent.ACTION_DOWN || mViewHandleId == View.NO_ID) {
             return false;
         }
