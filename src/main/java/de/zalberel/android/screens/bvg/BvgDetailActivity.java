@@ -152,9 +152,9 @@ public class BvgDetailActivity extends BaseActivity {
         public void bindData(final BvgTripDetailItemView view, final Leg data, final int i, Void state, Holder holder, BaseAdapter<Void> adapter) {
             if (view.getClass() == BvgTripDetailItemView.class) {
                 Object nextLeg = null;
-                if (i == mMapPosition && i + 1 != mAdapter.getItemCount() - 1)
+                if (i + 1 == mMapPosition && i + 1 != mAdapter.getItemCount() - 1)
                     nextLeg = mAdapter.getItemAt(i + 2);
-                else if (i > mMapPosition+1 && i !=mAdapter.getItemCount()-1)
+                else if (i + 1 != mMapPosition && i !=mAdapter.getItemCount()-1)
                     nextLeg = mAdapter.getItemAt(i + 1);
 
                 view.setData(data, (Leg) nextLeg);

@@ -127,6 +127,7 @@ public class InspirationActivity extends BaseActivity implements PositionManager
         boolean stopUpdates = true;
 
         if (location != null) {
+            mUserLocation = location;
             if (mGetPoisTask != null)
                 mGetPoisTask.cancel();
             mGetPoisTask = new GetInspirationPoisTask();

@@ -1,0 +1,63 @@
+package de.zalberel.android.screens.aroundme;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.androidmapsextensions.Marker;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import de.zalberel.android.AppTest;
+import de.zalberel.android.R;
+import de.zalberel.android.TestUtil;
+import de.zalberel.android.data.DataManager;
+import de.zalberel.android.data.DataProvider;
+import de.zalberel.android.models.PoiSearchItem;
+import de.zalberel.android.screens.home.HomeActivity;
+import de.zalberel.android.screens.map.RouteJobTest;
+import de.zalberel.android.views.recyclerview.BaseAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AroundMeJobTest extends AppTest {
+
+    @Test
+    public void aroundMe() throws Exception {
+        DataProvider provider = DataManager.getInstance(app).getDataProvider();
+        provider.addOrUpdateFavorite(provider.getPoiForId(2013), "Berlin");
+        RouteJobTest.setPosition(app, 52.5175, 13.3995);
+        HomeActivity home = TestUtil.launch(HomeActivity.class, new Intent());
+        home.findViewById(R.id.imb_top_bar_around_me).performClick();
+        final AroundMeActivity around = TestUtil.follow(home, AroundMeActivity.class);
+        RecyclerView list = (RecyclerView) around.findViewById(R.id.around_me_list_view).findViewById(R.id.recycler_view);
+        final BaseAdapter<?> items = (BaseAdapter<?>) list.getAdapter();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items.getItemCount() > 0;
+            }
+        });
+        assertEquals(2013, ((PoiSearchItem) items.getItemAt(0)).id);
+        assertEquals(2001, ((PoiSearchItem) items.getItemAt(1)).id);
+        // the favourite is marked orange in the list and on the map
+        assertEquals(app.getResources().getColor(R.color.app_orange), ((TextView) RouteJobTest.row(list, 0).findViewById(R.id.txv_around_me_poi_name)).getCurrentTextColor());
+        assertEquals(app.getResources().getColor(R.color.app_blue),
+                ((TextView) RouteJobTest.row(list, 1).findViewById(R.id.txv_around_me_poi_name)).getCurrentTextColor());
+        ((TabHost) around.findViewById(R.id.tab_host_around_me)).getTabWidget().getChildAt(1).performClick();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RouteJobTest.map(around.findViewById(R.id.map_view_around_me)).getMarkers().size() == items.getItemCount();
+            }
+        });
+        Marker marker = RouteJobTest.map(around.findViewById(R.id.map_view_around_me)).getMarkers().get(0);
+        assertEquals(2013, ((PoiSearchItem) marker.getData()).id);
+        marker.showInfoWindow();
+        assertEquals(R.drawable.ic_map_pop_up_orange, shadowOf(around.findViewById(R.id.ll_info_window).getBackground()).getCreatedFromResId());
+    }
+}
