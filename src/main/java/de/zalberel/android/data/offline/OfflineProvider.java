@@ -193,9 +193,7 @@ public class OfflineProvider implements DataProvider {
             }
         }
 
-        // This runs after the offline counts are applied, so anything the local store sets for
-        // unsynced likes overrides them.
-        mLocalStore.fillUnSyncedLikesAndLiked(poiList);
+        // The offline counts already hold the unsynced changes (setPoiLiked updates them at once).
 
         return poiList;
     }

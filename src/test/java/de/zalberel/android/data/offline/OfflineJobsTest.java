@@ -1,9 +1,11 @@
 package de.zalberel.android.data.offline;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import de.zalberel.android.AppTest;
@@ -127,6 +130,15 @@ public class OfflineJobsTest extends AppTest {
         shadowOf(search).receiveResult(new Intent(search, FiltersActivity.class), Activity.RESULT_OK,
                 shadowOf(filters).getResultIntent());
         has(results, 3);
+    }
+
+    @Test
+    public void offlineLikeCountsOnce() throws Exception {
+        OfflineProvider offline = install();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        long likes = offline.fillLikesAndLiked(Collections.singletonList(offline.getPoiForId(2001))).get(0).likes;
+        offline.setPoiLiked(offline.getPoiForId(2001), true);
+        assertEquals(likes + 1, offline.fillLikesAndLiked(Collections.singletonList(offline.getPoiForId(2001))).get(0).likes);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package de.zalberel.android.screens.aroundme;
 
 import android.content.Intent;
+import android.location.Location;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.androidmapsextensions.Marker;
 
 import org.junit.Test;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.zalberel.android.AppTest;
@@ -19,9 +21,12 @@ import de.zalberel.android.data.DataProvider;
 import de.zalberel.android.models.PoiSearchItem;
 import de.zalberel.android.screens.home.HomeActivity;
 import de.zalberel.android.screens.map.RouteJobTest;
+import de.zalberel.android.screens.search.SearchJobsTest;
+import de.zalberel.android.stubs.GuideServer;
 import de.zalberel.android.views.recyclerview.BaseAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AroundMeJobTest extends AppTest {
@@ -59,5 +64,35 @@ public class AroundMeJobTest extends AppTest {
         assertEquals(2013, ((PoiSearchItem) marker.getData()).id);
         marker.showInfoWindow();
         assertEquals(R.drawable.ic_map_pop_up_orange, shadowOf(around.findViewById(R.id.ll_info_window).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aroundMeMorePages() throws Exception {
+        GuideServer server = SearchJobsTest.pagingServer();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "" + server.getPort());
+        try {
+            RouteJobTest.setPosition(app, 52.5175, 13.3995);
+            AroundMeActivity around = TestUtil.launch(AroundMeActivity.class, new Intent());
+            final RecyclerView list = (RecyclerView) around.findViewById(R.id.around_me_list_view).findViewById(R.id.recycler_view);
+            TestUtil.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getAdapter().getItemCount() > 0;
+                }
+            });
+            // all 24 places and the 40 added bars lie within 10 km: 50 on the first page, 14 on the next
+            List<PoiSearchItem> items = SearchJobsTest.nextPage(list, 50, 64);
+            float[] meters = new float[1];
+            float last = 0;
+            for (PoiSearchItem item : items) {
+                Location.distanceBetween(52.5175, 13.3995, item.latitude, item.longitude, meters);
+                assertTrue(item.name + " nearer than the one before", meters[0] > last - 50);
+                last = meters[0];
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            server.stop();
+        }
     }
 }

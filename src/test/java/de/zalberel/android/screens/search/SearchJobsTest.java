@@ -9,6 +9,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import de.zalberel.android.AppTest;
@@ -18,9 +24,11 @@ import de.zalberel.android.models.PoiSearchItem;
 import de.zalberel.android.screens.home.HomeActivity;
 import de.zalberel.android.screens.map.RouteJobTest;
 import de.zalberel.android.screens.poi.PoiDetailActivity;
+import de.zalberel.android.stubs.GuideServer;
 import de.zalberel.android.views.recyclerview.BaseAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchJobsTest extends AppTest {
@@ -76,6 +84,67 @@ public class SearchJobsTest extends AppTest {
             }
         });
         assertEquals("Bar Kupferkessel", ((PoiSearchItem) results.getItemAt(0)).name);
+    }
+
+    @Test
+    public void searchMorePages() throws Exception {
+        GuideServer server = pagingServer();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "" + server.getPort());
+        try {
+            SearchActivity search = search(TestUtil.launch(SearchActivity.class, new Intent()), "bar", "");
+            nextPage((RecyclerView) search.findViewById(R.id.recycler_view_search), 25, 44);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            server.stop();
+        }
+    }
+
+    /** The stand-in on a copy of its data with 40 more bars ("Probebar 1".."40") 150 m apart, north-east of Mitte. */
+    public static GuideServer pagingServer() throws Exception {
+        File dir = Files.createTempDirectory("guide").toFile();
+        dir.deleteOnExit();
+        for (String name : new String[]{"placeholder.png", "berlin.mbtiles", "data.json"}) {
+            Files.copy(new File("stubs/guide-api", name).toPath(), new File(dir, name).toPath());
+            new File(dir, name).deleteOnExit();
+        }
+        File data = new File(dir, "data.json");
+        StringBuilder bars = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            bars.append(String.format(Locale.ROOT, "{\"vid\": [%d, %d], \"name\": \"Probebar %d\", \"q\": 1, \"geo\": [%.4f, %.4f], "
+                    + "\"rating\": 4, \"r\": [4, 4, 4, 4], \"img\": [\"poi/kupferkessel-1.jpg\"], \"de\": \"<p>Bar.</p>\", \"en\": \"<p>Bar.</p>\"}, ",
+                    1100 + i, 2100 + i, i, 52.5175 + 0.001 * i, 13.3995 + 0.0015 * i));
+        }
+        String text = new String(Files.readAllBytes(data.toPath()), "UTF-8");
+        Files.write(data.toPath(), text.replace("{\"vid\": [1017, 2017]", bars + "{\"vid\": [1017, 2017]").getBytes("UTF-8"));
+        GuideServer server = new GuideServer(data);
+        server.start();
+        return server;
+    }
+
+    /** Scrolls the list of one page to its end, as a user does, and checks that the next page is appended. */
+    public static List<PoiSearchItem> nextPage(RecyclerView list, int page, final int total) throws Exception {
+        final BaseAdapter<?> items = (BaseAdapter<?>) list.getAdapter();
+        assertEquals(page, items.getItemCount());
+        List<Object> first = new ArrayList<>();
+        for (int i = 0; i < page; i++) {
+            first.add(items.getItemAt(i));
+        }
+        list.scrollBy(0, 100000);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items.getItemCount() == total && items.getItemAt(total - 1) instanceof PoiSearchItem;
+            }
+        });
+        List<PoiSearchItem> all = new ArrayList<>();
+        HashSet<Long> ids = new HashSet<>();
+        for (int i = 0; i < total; i++) {
+            all.add((PoiSearchItem) items.getItemAt(i));
+            assertTrue("duplicate " + all.get(i).name, ids.add(all.get(i).id));
+        }
+        assertEquals(first, all.subList(0, page));
+        return all;
     }
 
     private static SearchActivity search(final SearchActivity search, String what, String where) throws Exception {
