@@ -26,25 +26,15 @@ public interface GoogleMap {
 
     List<Polyline> getPolylines();
 
-    List<TileOverlay> getTileOverlays();
-
     void setMapType(int type);
 
-    int getMapType();
-
     void setMyLocationEnabled(boolean enabled);
-
-    boolean isMyLocationEnabled();
 
     UiSettings getUiSettings();
 
     void moveCamera(CameraUpdate update);
 
-    CameraPosition getCameraPosition();
-
     void setClustering(ClusteringSettings settings);
-
-    ClusteringSettings getClustering();
 
     void setInfoWindowAdapter(InfoWindowAdapter adapter);
 

@@ -78,28 +78,13 @@ class MapImpl implements GoogleMap {
     }
 
     @Override
-    public List<TileOverlay> getTileOverlays() {
-        return new ArrayList<TileOverlay>(mTileOverlays);
-    }
-
-    @Override
     public void setMapType(int type) {
         mMapType = type;
     }
 
     @Override
-    public int getMapType() {
-        return mMapType;
-    }
-
-    @Override
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
-    }
-
-    @Override
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     @Override
@@ -115,18 +100,8 @@ class MapImpl implements GoogleMap {
     }
 
     @Override
-    public CameraPosition getCameraPosition() {
-        return mCamera;
-    }
-
-    @Override
     public void setClustering(ClusteringSettings settings) {
         mClustering = settings;
-    }
-
-    @Override
-    public ClusteringSettings getClustering() {
-        return mClustering;
     }
 
     @Override

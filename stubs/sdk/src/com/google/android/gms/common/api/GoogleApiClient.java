@@ -18,10 +18,6 @@ public class GoogleApiClient {
         mConnected = false;
     }
 
-    public boolean isConnected() {
-        return mConnected;
-    }
-
     public static final class Builder {
 
         public Builder(Context context) {
