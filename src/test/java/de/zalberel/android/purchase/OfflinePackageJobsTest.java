@@ -53,9 +53,18 @@ public class OfflinePackageJobsTest extends AppTest {
         }
     }
 
+    /** Makes the billing stand-in answer paid or unpaid (only tests may) and lets the app ask it again. */
+    public static void setPaid(App app, boolean paid) {
+        IabHelper.sOwnedSkus.clear();
+        if (paid) {
+            IabHelper.sOwnedSkus.add(App.SKU_PURCHASE_OFFLINE_STRING);
+        }
+        app.checkInventory();
+    }
+
     @After
     public void unpaid() {
-        IabHelper.sOwnedSkus.clear();
+        setPaid(app, false);
     }
 
     @Test
@@ -76,8 +85,7 @@ public class OfflinePackageJobsTest extends AppTest {
 
     @Test
     public void downloadAndInstallOfflinePackage() throws Exception {
-        IabHelper.sOwnedSkus.add(App.SKU_PURCHASE_OFFLINE_STRING);
-        app.checkInventory();
+        setPaid(app, true);
         final InstallService service = bindInstallService();
         ActivityController<DownloadActivity> controller =
                 Robolectric.buildActivity(DownloadActivity.class, new Intent(app, DownloadActivity.class)).setup();

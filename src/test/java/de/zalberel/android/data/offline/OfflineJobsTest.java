@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.j256.ormlite.dao.Dao;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,7 @@ import de.zalberel.android.data.SettingsStore;
 import de.zalberel.android.data.install.Install;
 import de.zalberel.android.data.online.OnlineProvider;
 import de.zalberel.android.models.Category;
+import de.zalberel.android.purchase.OfflinePackageJobsTest;
 import de.zalberel.android.models.PoiSearchResult;
 import de.zalberel.android.screens.category.CategoryDetailActivity;
 import de.zalberel.android.screens.download.OfflineSettingsActivity;
@@ -53,13 +55,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OfflineJobsTest extends AppTest {
 
+    @After
+    public void unpaid() {
+        OfflinePackageJobsTest.setPaid(app, false);
+    }
+
     /** The bought package, installed as the install task does it; online use off. */
     private OfflineProvider install() throws Exception {
         SettingsStore settings = SettingsStore.getInstance(app);
         Install install = new Install(settings.getLanguage(), app);
         install.queryDataToInstall();
         install.doInstall(null);
-        settings.setPurchaseVerified(true);
+        OfflinePackageJobsTest.setPaid(app, true);
         settings.setOnlineEnabled(false);
         return OfflineProvider.getInstance(app, settings.getLanguage());
     }
