@@ -81,14 +81,6 @@ public class OfflineJobsTest extends AppTest {
         return list;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     @Test
     public void offlineUse() throws Exception {
@@ -103,17 +95,17 @@ public class OfflineJobsTest extends AppTest {
 
         HomeActivity home = TestUtil.launch(HomeActivity.class, new Intent(app, HomeActivity.class));
         // share, two category rows, extra categories; no offline package row
-        View cell = row(has((RecyclerView) home.findViewById(R.id.recycler_view), 4), 1).findViewById(R.id.category_thumbnail_left);
+        View cell = TestUtil.row(has((RecyclerView) home.findViewById(R.id.recycler_view), 4), 1).findViewById(R.id.category_thumbnail_left);
         assertEquals("Offline Food", ((TextView) cell.findViewById(R.id.txv_category_title)).getText().toString());
         cell.performClick();
         CategoryDetailActivity category = TestUtil.follow(home, CategoryDetailActivity.class);
-        row(has((RecyclerView) category.findViewById(R.id.recycler_view), 3), 1).findViewById(R.id.layout_list_entry).performClick();
+        TestUtil.row(has((RecyclerView) category.findViewById(R.id.recycler_view), 3), 1).findViewById(R.id.layout_list_entry).performClick();
         Top10PoiListActivity top10 = TestUtil.follow(category, Top10PoiListActivity.class);
         RecyclerView places = has((RecyclerView) top10.findViewById(R.id.poi_list_tab_view).findViewById(R.id.recycler_view), 5);
         LatLngBounds bounds = ((MapDisplayView) top10.findViewById(R.id.map_display_view_poi)).getOfflineBounds();
         assertEquals(new LatLng(52.4631, 13.2702), bounds.southwest); // berlin.mbtiles
         assertEquals(new LatLng(52.5615, 13.4888), bounds.northeast);
-        row(places, 1).findViewById(R.id.layout_poi_item_view).performClick();
+        TestUtil.row(places, 1).findViewById(R.id.layout_poi_item_view).performClick();
         final PoiDetailActivity place = TestUtil.follow(top10, PoiDetailActivity.class);
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
@@ -129,7 +121,7 @@ public class OfflineJobsTest extends AppTest {
         search.findViewById(R.id.btn_filter).performClick();
         FiltersActivity filters = TestUtil.follow(search, FiltersActivity.class);
         // categories by name: title, all, Nightlife, Offline Food; districts: title, all and four
-        TextView nightlife = (TextView) row(has((RecyclerView) filters.findViewById(R.id.recycler_view_filter), 10), 2)
+        TextView nightlife = (TextView) TestUtil.row(has((RecyclerView) filters.findViewById(R.id.recycler_view_filter), 10), 2)
                 .findViewById(R.id.chk_box_filter_item);
         assertEquals("Nightlife (3)", nightlife.getText().toString());
         nightlife.performClick();

@@ -50,9 +50,9 @@ public class AroundMeJobTest extends AppTest {
         assertEquals(2013, ((PoiSearchItem) items.getItemAt(0)).id);
         assertEquals(2001, ((PoiSearchItem) items.getItemAt(1)).id);
         // the favourite is marked orange in the list and on the map
-        assertEquals(app.getResources().getColor(R.color.app_orange), ((TextView) RouteJobTest.row(list, 0).findViewById(R.id.txv_around_me_poi_name)).getCurrentTextColor());
+        assertEquals(app.getResources().getColor(R.color.app_orange), ((TextView) TestUtil.row(list, 0).findViewById(R.id.txv_around_me_poi_name)).getCurrentTextColor());
         assertEquals(app.getResources().getColor(R.color.app_blue),
-                ((TextView) RouteJobTest.row(list, 1).findViewById(R.id.txv_around_me_poi_name)).getCurrentTextColor());
+                ((TextView) TestUtil.row(list, 1).findViewById(R.id.txv_around_me_poi_name)).getCurrentTextColor());
         ((TabHost) around.findViewById(R.id.tab_host_around_me)).getTabWidget().getChildAt(1).performClick();
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override

@@ -44,7 +44,7 @@ public class PublicTransportJobTest extends AppTest {
         });
         final int firstPage = adapter.getItemCount();
         Trip last = (Trip) adapter.getItemAt(firstPage - 2);
-        RouteJobTest.row(list, firstPage - 1).findViewById(R.id.txv_bvg_next).performClick();
+        TestUtil.row(list, firstPage - 1).findViewById(R.id.txv_bvg_next).performClick();
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -53,13 +53,13 @@ public class PublicTransportJobTest extends AppTest {
         });
         assertTrue(((Trip) adapter.getItemAt(firstPage - 1)).startDate.isAfter(last.startDate));
 
-        RouteJobTest.row(list, 0).performClick();
+        TestUtil.row(list, 0).performClick();
         final BvgDetailActivity detail = TestUtil.follow(trips, BvgDetailActivity.class);
         RecyclerView legs = (RecyclerView) detail.findViewById(R.id.rcv_bvg_detail);
         Trip trip = (Trip) adapter.getItemAt(0);
         assertEquals(LegType.WALK, trip.legList.get(0).type);
         assertEquals(LegType.JNY, trip.legList.get(2).type);
-        RouteJobTest.row(legs, 0).findViewById(R.id.img_btn_locate_trip).performClick();
+        TestUtil.row(legs, 0).findViewById(R.id.img_btn_locate_trip).performClick();
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -71,7 +71,7 @@ public class PublicTransportJobTest extends AppTest {
         assertEquals(trip.legList.get(0).latOrigin, walk.get(0).latitude, 1e-5);
         assertEquals(trip.legList.get(0).longDest, walk.get(walk.size() - 1).longitude, 1e-5);
         // the change between the two rides still shows below the map row
-        assertEquals(View.VISIBLE, RouteJobTest.row(legs, 2).findViewById(R.id.txv_legs_interval).getVisibility());
+        assertEquals(View.VISIBLE, TestUtil.row(legs, 2).findViewById(R.id.txv_legs_interval).getVisibility());
     }
 
     @Test
@@ -86,13 +86,13 @@ public class PublicTransportJobTest extends AppTest {
         BvgDetailActivity detail = TestUtil.launch(BvgDetailActivity.class, new Intent().putExtra(BvgDetailActivity.KEY_TRIP, trip));
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.rcv_bvg_detail);
         BaseAdapter<?> rows = (BaseAdapter<?>) list.getAdapter();
-        RouteJobTest.row(list, 0).findViewById(R.id.img_btn_locate_trip).performClick();
+        TestUtil.row(list, 0).findViewById(R.id.img_btn_locate_trip).performClick();
         assertEquals(trip.legList.get(0), ((LegRoute) rows.getItemAt(1)).getLeg());
-        RouteJobTest.row(list, 3).findViewById(R.id.img_btn_locate_trip).performClick();
+        TestUtil.row(list, 3).findViewById(R.id.img_btn_locate_trip).performClick();
         assertEquals(6, rows.getItemCount());
         assertEquals(trip.legList.get(2), ((LegRoute) rows.getItemAt(3)).getLeg());
         assertEquals(trip.legList.get(1), rows.getItemAt(1));
-        RouteJobTest.row(list, 2).findViewById(R.id.img_btn_locate_trip).performClick();
+        TestUtil.row(list, 2).findViewById(R.id.img_btn_locate_trip).performClick();
         assertEquals(5, rows.getItemCount());
         assertEquals(trip.legList.get(3), rows.getItemAt(3));
     }

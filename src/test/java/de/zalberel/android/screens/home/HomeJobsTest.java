@@ -45,14 +45,6 @@ public class HomeJobsTest extends AppTest {
         return list;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static String started(HomeActivity home) {
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -70,17 +62,17 @@ public class HomeJobsTest extends AppTest {
         assertEquals("Food & Drink", ((Category) ((Pair<?, ?>) adapter.getItemAt(1)).first).name);
         assertEquals("Nightlife", ((Category) ((Pair<?, ?>) adapter.getItemAt(2)).first).name);
         assertEquals("inspirations", ((Conf.ExtraCat) ((Pair<?, ?>) adapter.getItemAt(3)).second).identifier);
-        View cats = row(list, 1);
+        View cats = TestUtil.row(list, 1);
         cats.findViewById(R.id.category_thumbnail_right).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(CategoryDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(20, intent.getLongExtra("category_id", -1));
-        View extras = row(list, 3);
+        View extras = TestUtil.row(list, 3);
         extras.findViewById(R.id.category_thumbnail_left).performClick();
         assertEquals(HotspotsActivity.class.getName(), started(home));
         extras.findViewById(R.id.category_thumbnail_right).performClick();
         assertEquals(InspirationActivity.class.getName(), started(home));
-        View offline = row(list, 4);
+        View offline = TestUtil.row(list, 4);
         assertTrue(offline instanceof DownloadItemView);
         offline.performClick();
         assertEquals(DownloadActivity.class.getName(), started(home));
@@ -93,7 +85,7 @@ public class HomeJobsTest extends AppTest {
         home.findViewById(R.id.imb_top_bar_menu).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(menu.getTranslationX() < closed);
-        row(list, position).performClick();
+        TestUtil.row(list, position).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         return started(home);
     }

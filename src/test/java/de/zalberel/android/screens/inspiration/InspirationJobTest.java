@@ -49,7 +49,7 @@ public class InspirationJobTest extends AppTest {
         });
         assertEquals(2003, ((PoiSearchItem) right.getItemAt(0)).id);
         assertEquals(2005, ((PoiSearchItem) left.getItemAt(1)).id);
-        RouteJobTest.row(leftColumn, 0).findViewById(R.id.parent_layout_inspiration).performClick();
+        TestUtil.row(leftColumn, 0).findViewById(R.id.parent_layout_inspiration).performClick();
         assertEquals(2010, TestUtil.follow(inspiration, PoiDetailActivity.class).getIntent().getLongExtra(PoiDetailActivity.KEY_POI_ID, 0));
     }
 }

@@ -71,12 +71,6 @@ public class RouteJobTest extends AppTest {
         return place;
     }
 
-    /** The row at the position, scrolled into view. */
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** The stand-in map inside the view. */
     public static GoogleMap map(View view) {

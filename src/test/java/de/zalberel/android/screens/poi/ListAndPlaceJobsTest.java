@@ -31,13 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListAndPlaceJobsTest extends AppTest {
 
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -66,13 +59,13 @@ public class ListAndPlaceJobsTest extends AppTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.poi_list_tab_view).findViewById(R.id.recycler_view);
         waitFor(pictures, 5);
         assertEquals(5, list.getAdapter().getItemCount());
-        View first = row(pictures, 1);
+        View first = TestUtil.row(pictures, 1);
         assertEquals("Café Spreeblick", text(first, R.id.txv_poi_name));
         assertEquals(View.VISIBLE, first.findViewById(R.id.layout_poi_image).getVisibility());
         assertEquals(2, ((ViewPager) first.findViewById(R.id.poi_view_pager)).getAdapter().getCount());
         TabHost tabs = (TabHost) activity.findViewById(R.id.tab_host_poi);
         tabs.setCurrentTab(1);
-        View second = row(list, 2);
+        View second = TestUtil.row(list, 2);
         assertEquals("Kaffeerösterei Kastanie", text(second, R.id.txv_poi_name));
         assertEquals(View.GONE, second.findViewById(R.id.layout_poi_image).getVisibility());
         second.findViewById(R.id.layout_poi_item_view).performClick();
@@ -109,11 +102,11 @@ public class ListAndPlaceJobsTest extends AppTest {
         assertTrue(Integer.parseInt(text(header, R.id.txv_poi_likes)) >= 17);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_poi_detail);
         assertEquals(7, list.getAdapter().getItemCount());
-        View images = row(list, 0);
+        View images = TestUtil.row(list, 0);
         assertEquals(3, ((ViewPager) images.findViewById(R.id.poi_detail_view_pager)).getAdapter().getCount());
         assertEquals("Food", text(images, R.id.txv_poi_rating_1_title));
         assertEquals("4.70", text(images, R.id.txv_poi_rating_1));
-        View tabs = row(list, 1);
+        View tabs = TestUtil.row(list, 1);
         assertTrue(text(tabs, R.id.txv_poi_detail_about).startsWith("Meatballs in caper sauce"));
         ((TabHost) tabs.findViewById(R.id.tab_host_poi_detail)).setCurrentTab(1);
         View info = tabs.findViewById(R.id.poi_detail_info_view);
@@ -133,8 +126,8 @@ public class ListAndPlaceJobsTest extends AppTest {
         info.findViewById(R.id.txv_poi_address).performClick();
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.poi_detail_map_item_view).getVisibility());
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.map_view_poi_detail).getVisibility());
-        assertTrue(text(row(list, 2), R.id.txv_results_top_10).endsWith(" Berlin cuisine"));
-        View other = row(list, 4);
+        assertTrue(text(TestUtil.row(list, 2), R.id.txv_results_top_10).endsWith(" Berlin cuisine"));
+        View other = TestUtil.row(list, 4);
         assertEquals("Gasthaus Spreewaldstube", text(other, R.id.txv_poi_name));
         other.findViewById(R.id.layout_poi_item_view).performClick();
         assertEquals(2006, ((Poi) TestUtil.follow(activity, PoiDetailActivity.class).getIntent()
@@ -146,7 +139,7 @@ public class ListAndPlaceJobsTest extends AppTest {
         HomeActivity home = TestUtil.launch(HomeActivity.class, new Intent(app, HomeActivity.class));
         waitFor((RecyclerView) home.findViewById(R.id.recycler_view), 5);
         PoiDetailActivity activity = openPlace(2001);
-        View tabs = row((RecyclerView) activity.findViewById(R.id.recycler_view_poi_detail), 1);
+        View tabs = TestUtil.row((RecyclerView) activity.findViewById(R.id.recycler_view_poi_detail), 1);
         ((TabHost) tabs.findViewById(R.id.tab_host_poi_detail)).setCurrentTab(1);
         tabs.findViewById(R.id.poi_detail_info_view).findViewById(R.id.txv_poi_taxi).performClick();
         assertEquals("http://www.city-guide.example/taxi", chosen(activity).getData().toString());

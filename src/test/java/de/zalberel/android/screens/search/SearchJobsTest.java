@@ -22,7 +22,6 @@ import de.zalberel.android.R;
 import de.zalberel.android.TestUtil;
 import de.zalberel.android.models.PoiSearchItem;
 import de.zalberel.android.screens.home.HomeActivity;
-import de.zalberel.android.screens.map.RouteJobTest;
 import de.zalberel.android.screens.poi.PoiDetailActivity;
 import de.zalberel.android.stubs.GuideServer;
 import de.zalberel.android.views.recyclerview.BaseAdapter;
@@ -41,7 +40,7 @@ public class SearchJobsTest extends AppTest {
         final BaseAdapter<?> results = adapter(search, R.id.recycler_view_search);
         assertEquals(1, results.getItemCount());
         assertEquals("Weinbar Sonnenallee", ((PoiSearchItem) results.getItemAt(0)).name);
-        RouteJobTest.row((RecyclerView) search.findViewById(R.id.recycler_view_search), 0).findViewById(R.id.layout_search_result).performClick();
+        TestUtil.row((RecyclerView) search.findViewById(R.id.recycler_view_search), 0).findViewById(R.id.layout_search_result).performClick();
         final PoiDetailActivity place = TestUtil.follow(search, PoiDetailActivity.class);
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
@@ -69,10 +68,10 @@ public class SearchJobsTest extends AppTest {
         });
         // two headers, two "All" rows and the six with hits (Sights and two districts have none)
         assertEquals(10, rows.getItemCount());
-        TextView nightlife = (TextView) RouteJobTest.row(list, 3).findViewById(R.id.chk_box_filter_item);
+        TextView nightlife = (TextView) TestUtil.row(list, 3).findViewById(R.id.chk_box_filter_item);
         assertEquals("Nightlife (3)", nightlife.getText().toString());
         nightlife.performClick();
-        TextView kreuzberg = (TextView) RouteJobTest.row(list, 8).findViewById(R.id.chk_box_filter_item);
+        TextView kreuzberg = (TextView) TestUtil.row(list, 8).findViewById(R.id.chk_box_filter_item);
         assertEquals("Kreuzberg (1)", kreuzberg.getText().toString());
         kreuzberg.performClick();
         filters.findViewById(R.id.txv_filter_apply).performClick();
