@@ -4,15 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import de.zalberel.android.R;
+import de.zalberel.android.util.UiUtils;
 
 /**
- * Share icon that reports clicks to its ShareClickListener.
+ * Share icon with its word that reports clicks to its ShareClickListener.
  */
-public class ShareButton extends FrameLayout implements View.OnClickListener {
+public class ShareButton extends LinearLayout implements View.OnClickListener {
 
 	private ShareClickListener mShareClickListener;
 
@@ -32,9 +34,15 @@ public class ShareButton extends FrameLayout implements View.OnClickListener {
 	}
 
 	private void init(Context context) {
+		setGravity(Gravity.CENTER_VERTICAL);
 		ImageView imvShare = new ImageView(context);
 		imvShare.setImageResource(R.drawable.ic_share_white);
-		addView(imvShare, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		addView(imvShare);
+		TextView txvShare = new TextView(context);
+		txvShare.setText(R.string.share);
+		txvShare.setTextColor(getResources().getColor(R.color.app_white));
+		txvShare.setPadding(UiUtils.dpToPixels(context, 4), 0, 0, 0);
+		addView(txvShare);
 		setContentDescription(context.getString(R.string.share));
 		setClickable(true);
 		setOnClickListener(this);
