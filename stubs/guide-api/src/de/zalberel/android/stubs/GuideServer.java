@@ -1,3 +1,4 @@
+// Stand-in for the guide API and the outside hosts it serves: a local HTTP server that answers from data.json.
 package de.zalberel.android.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in helper for GuideServer: a tiny JSON reader and writer.
 package de.zalberel.android.stubs;
 
 import java.util.ArrayList;
