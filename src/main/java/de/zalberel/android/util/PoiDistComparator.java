@@ -14,10 +14,10 @@ public class PoiDistComparator extends DistanceComparator implements Comparator<
 
     @Override
     public int compare(Poi poi, Poi poi2) {
-        // A POI without a location compares equal to any other, so distance decides only between
+        // A POI without a location sorts after every located one, so distance decides only between
         // two located POIs.
         if (!poi.hasLocation || !poi2.hasLocation) {
-            return 0;
+            return poi.hasLocation ? -1 : (poi2.hasLocation ? 1 : 0);
         } else {
             return compareLocation(poi.latitude, poi.longitude, poi2.latitude, poi2.longitude);
         }

@@ -14,10 +14,10 @@ public class PoiSearchItemDistComparator extends DistanceComparator implements C
 
     @Override
     public int compare(PoiSearchItem poi, PoiSearchItem poi2) {
-        // An item without a location compares equal to any other, so distance decides only between
+        // An item without a location sorts after every located one, so distance decides only between
         // two located items.
         if (!poi.hasLocation || !poi2.hasLocation) {
-            return 0;
+            return poi.hasLocation ? -1 : (poi2.hasLocation ? 1 : 0);
         } else {
             return compareLocation(poi.latitude, poi.longitude, poi2.latitude, poi2.longitude);
         }

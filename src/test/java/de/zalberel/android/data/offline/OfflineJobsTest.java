@@ -23,7 +23,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.zalberel.android.AppTest;
@@ -35,6 +37,8 @@ import de.zalberel.android.data.SettingsStore;
 import de.zalberel.android.data.install.Install;
 import de.zalberel.android.data.online.OnlineProvider;
 import de.zalberel.android.models.Category;
+import de.zalberel.android.models.Poi;
+import de.zalberel.android.models.PoiSearchItem;
 import de.zalberel.android.purchase.OfflinePackageJobsTest;
 import de.zalberel.android.models.PoiSearchResult;
 import de.zalberel.android.screens.category.CategoryDetailActivity;
@@ -45,6 +49,8 @@ import de.zalberel.android.screens.poi.Top10PoiListActivity;
 import de.zalberel.android.screens.search.FiltersActivity;
 import de.zalberel.android.screens.search.SearchActivity;
 import de.zalberel.android.util.DataFileUtils;
+import de.zalberel.android.util.PoiDistComparator;
+import de.zalberel.android.util.PoiSearchItemDistComparator;
 import de.zalberel.android.views.maps.MapDisplayView;
 
 import static org.junit.Assert.assertEquals;
@@ -188,5 +194,32 @@ public class OfflineJobsTest extends AppTest {
         around = offline.searchPois(null, null, 20, -1, alexanderplatz, 1.0, 25, 0);
         assertEquals(1, around.count);
         assertEquals(2009, around.items.get(0).id);
+    }
+
+    /** Places 0 (far), 1 (no location) and 2 (near): distance order puts 2, 0, then 1. */
+    @Test
+    public void distanceSortPutsPlacesWithoutLocationLast() throws Exception {
+        Location here = new Location("test");
+        here.setLatitude(52.5);
+        here.setLongitude(13.4);
+        double[] latitudes = {52.6, 0, 52.51};
+        List<PoiSearchItem> items = new ArrayList<PoiSearchItem>();
+        List<Poi> pois = new ArrayList<Poi>();
+        for (int i = 0; i < latitudes.length; i++) {
+            PoiSearchItem item = new PoiSearchItem();
+            Poi poi = new Poi();
+            item.id = poi.id = i;
+            item.latitude = poi.latitude = latitudes[i];
+            item.longitude = poi.longitude = 13.4;
+            item.hasLocation = poi.hasLocation = i != 1;
+            items.add(item);
+            pois.add(poi);
+        }
+        Collections.sort(items, new PoiSearchItemDistComparator(here));
+        Collections.sort(pois, new PoiDistComparator(here));
+        for (int i = 0; i < latitudes.length; i++) {
+            assertEquals(new long[] {2, 0, 1}[i], items.get(i).id);
+            assertEquals(new long[] {2, 0, 1}[i], pois.get(i).id);
+        }
     }
 }
