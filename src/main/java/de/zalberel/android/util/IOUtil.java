@@ -129,7 +129,7 @@ public class IOUtil {
             }
         }
 
-        connection.setDoOutput(true);
+        connection.setDoInput(true);
         connection.connect();
 
         try {
@@ -163,7 +163,7 @@ public class IOUtil {
 
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Accept",  "*");
-        connection.setDoOutput(true);
+        connection.setDoInput(true);
         connection.connect();
 
         try {
