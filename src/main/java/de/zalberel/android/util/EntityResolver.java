@@ -28,7 +28,7 @@ import de.zalberel.android.share.ShareModel;
 import de.zalberel.android.sidemenu.Menu;
 
 public class EntityResolver {
-    private static final String TICKETS_URL_EN ="http://www.cityguide.example/de/tickets";
+    private static final String TICKETS_URL_EN ="http://www.cityguide.example/en/tickets";
     private static final String TICKETS_URL_DE ="http://www.cityguide.example/de/tickets";
 
     /**

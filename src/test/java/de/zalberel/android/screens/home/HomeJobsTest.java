@@ -96,7 +96,7 @@ public class HomeJobsTest extends AppTest {
         SideMenuView menu = (SideMenuView) home.findViewById(R.id.smv_side_menu);
         RecyclerView list = loaded((RecyclerView) menu.findViewById(R.id.recycler_view_menu), 10);
         String category = CategoryDetailActivity.class.getName();
-        String[] expected = {FavouritesActivity.class.getName(), Intent.ACTION_CHOOSER + " http://www.cityguide.example/de/tickets",
+        String[] expected = {FavouritesActivity.class.getName(), Intent.ACTION_CHOOSER + " http://www.cityguide.example/en/tickets",
                 category, category, category, HotspotsActivity.class.getName(), InspirationActivity.class.getName(),
                 DownloadActivity.class.getName(), SettingsActivity.class.getName(), InformationActivity.class.getName()};
         for (int i = 0; i < expected.length; i++) {
