@@ -132,7 +132,7 @@ public class EntityResolver {
                 break;
             case INFORMATION:
                 intent = new Intent(context, InformationActivity.class);
-                App.trackScreenView("Manu / Information");
+                App.trackScreenView("Menu / Information");
                 break;
             case OFFLINE_SETTINGS:
                 intent = new Intent(context, OfflineSettingsActivity.class);
