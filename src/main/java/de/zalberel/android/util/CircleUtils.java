@@ -4,7 +4,7 @@ public class CircleUtils {
     /**
      * Factor to convert radians to degrees.
      */
-    private static final float CONV_CONST = 57.32484F;
+    private static final float CONV_CONST = (float) (180 / Math.PI);
 
     public static void normalize(int[] angles) {
         for (int i = 0; i < angles.length; i++) {
