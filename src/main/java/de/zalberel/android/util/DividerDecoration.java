@@ -111,7 +111,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
             // Reached for horizontal layouts and for any layout manager that is not a
             // LinearLayoutManager, and draws vertical lines.
-            for (int i = 1; i < parent.getChildCount(); i++) {
+            for (int i = 0; i < parent.getChildCount(); i++) {
                 child = parent.getChildAt(i);
                 position = parent.getChildPosition(child);
 
