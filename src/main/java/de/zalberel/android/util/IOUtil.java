@@ -339,7 +339,12 @@ public class IOUtil {
         ZipEntry zipEntry = zipFile.getEntry(fileName);
         InputStream is = zipFile.getInputStream(zipEntry);
         // The whole entry is read into memory before parsing.
-        String json = new String(readStream(is));
+        String json;
+        try {
+            json = new String(readStream(is));
+        } finally {
+            is.close();
+        }
         return new JSONObject(json);
     }
 
@@ -348,9 +353,17 @@ public class IOUtil {
      */
     public static void extractFileFromZip(ZipEntry zipEntry, ZipFile zipFile, String targetPath) throws IOException {
         InputStream is = zipFile.getInputStream(zipEntry);
-        byte[] data = readStream(is);
+        byte[] data;
+        try {
+            data = readStream(is);
+        } finally {
+            is.close();
+        }
         FileOutputStream fos = new FileOutputStream(new File(targetPath), false);
-        fos.write(data);
-        fos.close();
+        try {
+            fos.write(data);
+        } finally {
+            fos.close();
+        }
     }
 }
