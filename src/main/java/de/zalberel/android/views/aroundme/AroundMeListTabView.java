@@ -33,8 +33,8 @@ public class AroundMeListTabView extends FrameLayout {
     private int mTotalPois = 0;
 
     /**
-     * True from a load-more request until setData removes the loader row, which blocks duplicate
-     * requests.
+     * True from a load-more request until setData removes the loader row or clearData drops it,
+     * which blocks duplicate requests.
      */
     private boolean mIsLoadMoreRequested;
 
@@ -109,6 +109,7 @@ public class AroundMeListTabView extends FrameLayout {
 
     public void clearData() {
         mAdapter.clear();
+        mIsLoadMoreRequested = false;
     }
 
 

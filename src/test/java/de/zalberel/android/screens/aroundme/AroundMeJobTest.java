@@ -10,6 +10,8 @@ import com.androidmapsextensions.Marker;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -23,6 +25,7 @@ import de.zalberel.android.screens.home.HomeActivity;
 import de.zalberel.android.screens.map.RouteJobTest;
 import de.zalberel.android.screens.search.SearchJobsTest;
 import de.zalberel.android.stubs.GuideServer;
+import de.zalberel.android.views.aroundme.AroundMeListTabView;
 import de.zalberel.android.views.recyclerview.BaseAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -94,5 +97,28 @@ public class AroundMeJobTest extends AppTest {
             System.setProperty("http.proxyPort", port);
             server.stop();
         }
+    }
+
+    @Test
+    public void aroundMePagesAfterRefresh() throws Exception {
+        List<PoiSearchItem> items = DataManager.getInstance(app).getDataProvider().getInspirationPois(null, 24, 0).items;
+        AroundMeListTabView view = new AroundMeListTabView(app);
+        final List<Integer> asked = new ArrayList<>();
+        view.setOnLoadMoreListener(new AroundMeListTabView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(int startPosition) {
+                asked.add(startPosition);
+            }
+        });
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.recycler_view);
+        view.setData(items, null, 100, new ArrayList<Long>());
+        TestUtil.row(list, 0);
+        list.scrollBy(0, 100000);
+        // a new position loads the first page again while the second is still on its way
+        view.clearData();
+        view.setData(items, null, 100, new ArrayList<Long>());
+        TestUtil.row(list, 0);
+        list.scrollBy(0, 100000);
+        assertEquals(Arrays.asList(24, 24), asked);
     }
 }
