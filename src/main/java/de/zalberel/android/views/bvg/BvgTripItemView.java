@@ -77,17 +77,23 @@ public class BvgTripItemView extends FrameLayout {
     }
 
     public void setData(Trip data) {
-        // Each time is written only when it is present.
+        // Each time is written only when it is present, and emptied otherwise.
         if (data.startDate != null) {
             mTxvTimeDeparture.setText(data.startDate.toString(BVG_TIME_FORMATTER));
+        } else {
+            mTxvTimeDeparture.setText("");
         }
         if (data.endDate != null) {
             mTxvTimeArrival.setText(data.endDate.toString(BVG_TIME_FORMATTER));
+        } else {
+            mTxvTimeArrival.setText("");
         }
 
         if (data.startDate != null && data.endDate != null) {
             Period p = new Period(data.startDate, data.endDate);
             mTxvTimeDuration.setText(p.toString(BVG_PERIOD_FORMATTER));
+        } else {
+            mTxvTimeDuration.setText("");
         }
 
         Leg firstJnyLeg = null;
@@ -122,6 +128,8 @@ public class BvgTripItemView extends FrameLayout {
         // The start description names the origin of the first JNY leg in list order.
         if (firstJnyLeg != null) {
             mTxvStartDesc.setText(getContext().getString(R.string.departure) + " " + firstJnyLeg.nameOrigin);
+        } else {
+            mTxvStartDesc.setText("");
         }
     }
 

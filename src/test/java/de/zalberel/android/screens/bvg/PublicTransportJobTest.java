@@ -3,6 +3,7 @@ package de.zalberel.android.screens.bvg;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -21,6 +22,7 @@ import de.zalberel.android.models.bvg.LegType;
 import de.zalberel.android.models.bvg.Trip;
 import de.zalberel.android.screens.map.RouteJobTest;
 import de.zalberel.android.screens.poi.PoiDetailActivity;
+import de.zalberel.android.views.bvg.BvgTripItemView;
 import de.zalberel.android.views.recyclerview.BaseAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -95,5 +97,18 @@ public class PublicTransportJobTest extends AppTest {
         TestUtil.row(list, 2).findViewById(R.id.img_btn_locate_trip).performClick();
         assertEquals(5, rows.getItemCount());
         assertEquals(trip.legList.get(3), rows.getItemAt(3));
+    }
+
+    @Test
+    public void walkOnlyTripShowsNoDeparture() throws Exception {
+        String places = ",Origin:{name:'Alexanderplatz',lat:52.52,lon:13.41,date:'2016-03-01',time:'10:00:00'},"
+                + "Destination:{name:'Hallesches Tor',lat:52.5,lon:13.39,date:'2016-03-01',time:'10:12:00'}}]}}";
+        BvgTripItemView row = new BvgTripItemView(app);
+        TextView start = (TextView) row.findViewById(R.id.txv_bvg_item_start_desc);
+        row.setData(ModelParser.parseTrip(new JSONObject("{LegList:{Leg:[{type:'JNY',name:'U8'" + places)));
+        assertEquals(app.getString(R.string.departure) + " Alexanderplatz", start.getText().toString());
+        // the row is reused for a trip on foot
+        row.setData(ModelParser.parseTrip(new JSONObject("{LegList:{Leg:[{type:'WALK'" + places)));
+        assertEquals("", start.getText().toString());
     }
 }
