@@ -60,6 +60,7 @@ public class CategoryThumbnailView extends LinearLayout implements View.OnClickL
      */
     public void setData(Category category) {
         mCategory = category;
+        mExtraCat = null;
         mTxvTitle.setText(category.name);
         // The placeholder is set first so a reused tile does not show the previous image while
         // loading or when there is no URL.
@@ -72,6 +73,9 @@ public class CategoryThumbnailView extends LinearLayout implements View.OnClickL
                     .placeholder(R.drawable.img_category_placeholder)
                     .into(mImvThumbnail);
         }
+        // Emptied first so a reused tile does not keep the previous icon when there is none.
+        DataManager.getInstance(getContext()).cancelImageLoad(mImvIcon);
+        mImvIcon.setImageDrawable(null);
         if (!TextUtils.isEmpty(category.icon.url)) {
             DataManager
                     .getInstance(getContext())
@@ -84,9 +88,9 @@ public class CategoryThumbnailView extends LinearLayout implements View.OnClickL
      * Unlike the Category overload, image and icon may be null here and are then skipped.
      */
     public void setData(Conf.ExtraCat extraCat) {
-        // The other kind's field is left as it was, so a tile bound with both kinds reports both
-        // on click.
+        // The other kind's field is cleared, so a reused tile reports only what it shows.
         mExtraCat = extraCat;
+        mCategory = null;
         mTxvTitle.setText(extraCat.name);
         mImvThumbnail.setImageResource(R.drawable.img_category_placeholder);
 
@@ -101,6 +105,8 @@ public class CategoryThumbnailView extends LinearLayout implements View.OnClickL
             }
         }
 
+        DataManager.getInstance(getContext()).cancelImageLoad(mImvIcon);
+        mImvIcon.setImageDrawable(null);
         if (extraCat.icon != null) {
             if (!TextUtils.isEmpty(extraCat.icon.url)) {
                 DataManager

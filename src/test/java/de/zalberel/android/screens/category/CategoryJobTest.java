@@ -7,13 +7,19 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import de.zalberel.android.AppTest;
 import de.zalberel.android.R;
 import de.zalberel.android.TestUtil;
+import de.zalberel.android.data.DataManager;
+import de.zalberel.android.data.DataProvider;
+import de.zalberel.android.models.Category;
+import de.zalberel.android.models.Conf;
 import de.zalberel.android.models.PoiList;
 import de.zalberel.android.screens.poi.Top10PoiListActivity;
+import de.zalberel.android.views.category.CategoryThumbnailView;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,5 +48,24 @@ public class CategoryJobTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Top10PoiListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(202, ((PoiList) next.getSerializableExtra(Top10PoiListActivity.KEY_POI_LIST)).id);
+    }
+
+    @Test
+    public void reusedTileReportsWhatItShows() throws Exception {
+        DataProvider provider = DataManager.getInstance(app).getDataProvider();
+        final Object[] clicked = new Object[2];
+        CategoryThumbnailView tile = new CategoryThumbnailView(app);
+        tile.setOnCategoryClickListener(new CategoryThumbnailView.OnCategoryClickListener() {
+            @Override
+            public void onCategoryClicked(Category cat, Conf.ExtraCat extraCat) {
+                clicked[0] = cat;
+                clicked[1] = extraCat;
+            }
+        });
+        tile.setData(provider.getCategories().get(0));
+        Conf.ExtraCat hotspots = provider.getConfig().extraCats.get(0);
+        tile.setData(hotspots);
+        tile.performClick();
+        assertEquals(Arrays.asList(null, hotspots), Arrays.asList(clicked));
     }
 }
