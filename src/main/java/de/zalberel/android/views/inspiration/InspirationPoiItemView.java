@@ -63,7 +63,8 @@ public class InspirationPoiItemView extends FrameLayout implements View.OnClickL
     public void setData(PoiSearchItem poiSearchItem, Category category) {
         mPoiSearchItem = poiSearchItem;
 
-        // The item may be null. Clicks are then ignored, and the image is left as it was.
+        // The item may be null. Clicks are then ignored, and the image is emptied as for an item
+        // without an image URL.
         if (poiSearchItem != null && !TextUtils.isEmpty(poiSearchItem.imageUrl)) {
             // Decoded to fit within 600x600 keeping the aspect ratio, so a 1200x800 source becomes
             // 600x400. onlyScaleDown leaves smaller sources at their own size.
@@ -74,6 +75,10 @@ public class InspirationPoiItemView extends FrameLayout implements View.OnClickL
                     .onlyScaleDown()
                     .centerInside()
                     .into(mImvPoi);
+        } else {
+            // A reused tile must not keep the previous result's image or its pending load.
+            mDataManager.cancelImageLoad(mImvPoi);
+            mImvPoi.setImageDrawable(null);
         }
 
         if (category != null && category.icon != null && !TextUtils.isEmpty(category.icon.url)) {
@@ -82,6 +87,7 @@ public class InspirationPoiItemView extends FrameLayout implements View.OnClickL
                     .into(mImvCategory);
         } else {
             // Clearing the icon keeps a reused tile from showing the previous category's icon.
+            mDataManager.cancelImageLoad(mImvCategory);
             mImvCategory.setImageDrawable(null);
         }
     }

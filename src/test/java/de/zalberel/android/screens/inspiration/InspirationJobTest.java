@@ -1,10 +1,12 @@
 package de.zalberel.android.screens.inspiration;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.zalberel.android.AppTest;
@@ -16,9 +18,12 @@ import de.zalberel.android.models.PoiSearchItem;
 import de.zalberel.android.screens.map.RouteJobTest;
 import de.zalberel.android.screens.poi.PoiDetailActivity;
 import de.zalberel.android.util.EntityResolver;
+import de.zalberel.android.views.inspiration.InspirationPoiItemView;
 import de.zalberel.android.views.recyclerview.BaseAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class InspirationJobTest extends AppTest {
 
@@ -51,5 +56,23 @@ public class InspirationJobTest extends AppTest {
         assertEquals(2005, ((PoiSearchItem) left.getItemAt(1)).id);
         TestUtil.row(leftColumn, 0).findViewById(R.id.parent_layout_inspiration).performClick();
         assertEquals(2010, TestUtil.follow(inspiration, PoiDetailActivity.class).getIntent().getLongExtra(PoiDetailActivity.KEY_POI_ID, 0));
+    }
+
+    @Test
+    public void reusedTileWithoutImage() throws Exception {
+        List<PoiSearchItem> items = DataManager.getInstance(app).getDataProvider().getInspirationPois(null, 2, 0).items;
+        InspirationPoiItemView tile = new InspirationPoiItemView(app);
+        final ImageView image = (ImageView) tile.findViewById(R.id.imv_poi_img);
+        tile.setData(items.get(0), null);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.img_category_placeholder;
+            }
+        });
+        // a result without an image
+        items.get(1).imageUrl = null;
+        tile.setData(items.get(1), null);
+        assertNull(image.getDrawable());
     }
 }
