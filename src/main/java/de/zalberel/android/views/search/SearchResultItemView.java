@@ -103,10 +103,14 @@ public class SearchResultItemView extends LinearLayout implements View.OnClickLi
             mTxvPoiDistanceUnit.setText(UiUtils.getDistanceUnit(distance));
         }
 
-        // With no image URL, no load starts and the image view keeps its current drawable.
+        // With no image URL, no load starts; a load for the previous item is cancelled and the
+        // image view emptied.
         if (!TextUtils.isEmpty(searchItem.imageUrl)) {
             DataManager.getInstance(getContext()).loadImage(searchItem.imageUrl).placeholder(R.drawable.img_category_placeholder).into(mImvPoi);
 
+        } else {
+            DataManager.getInstance(getContext()).cancelImageLoad(mImvPoi);
+            mImvPoi.setImageDrawable(null);
         }
     }
 

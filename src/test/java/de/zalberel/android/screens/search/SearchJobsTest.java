@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,13 +21,16 @@ import java.util.concurrent.Callable;
 import de.zalberel.android.AppTest;
 import de.zalberel.android.R;
 import de.zalberel.android.TestUtil;
+import de.zalberel.android.data.DataManager;
 import de.zalberel.android.models.PoiSearchItem;
 import de.zalberel.android.screens.home.HomeActivity;
 import de.zalberel.android.screens.poi.PoiDetailActivity;
 import de.zalberel.android.stubs.GuideServer;
 import de.zalberel.android.views.recyclerview.BaseAdapter;
+import de.zalberel.android.views.search.SearchResultItemView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +101,24 @@ public class SearchJobsTest extends AppTest {
             System.setProperty("http.proxyPort", port);
             server.stop();
         }
+    }
+
+    @Test
+    public void reusedRowWithoutImage() throws Exception {
+        List<PoiSearchItem> items = DataManager.getInstance(app).getDataProvider().searchPois("bar", "", -1, -1, null, 0.0, 10, 0).items;
+        SearchResultItemView row = new SearchResultItemView(app);
+        final ImageView image = (ImageView) row.findViewById(R.id.imv_search_poi);
+        row.setData(items.get(0), null);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.img_category_placeholder;
+            }
+        });
+        // a result without an image
+        items.get(1).imageUrl = null;
+        row.setData(items.get(1), null);
+        assertNull(image.getDrawable());
     }
 
     /** The stand-in on a copy of its data with 40 more bars ("Probebar 1".."40") 150 m apart, north-east of Mitte. */
