@@ -109,9 +109,13 @@ public class AroundMeItemView extends LinearLayout implements View.OnClickListen
             mTxvPoiDistanceUnits.setText(UiUtils.getDistanceUnit(dist));
         }
 
-        // With an empty URL no load is started and mImvPoi is not changed.
+        // With an empty URL no load is started; a load for the previous place is cancelled and
+        // mImvPoi emptied.
         if (!TextUtils.isEmpty(item.imageUrl)) {
             DataManager.getInstance(getContext()).loadImage(item.imageUrl).placeholder(R.drawable.img_category_placeholder).into(mImvPoi);
+        } else {
+            DataManager.getInstance(getContext()).cancelImageLoad(mImvPoi);
+            mImvPoi.setImageDrawable(null);
         }
 
         //if poi is favourite, set name and list name color to orange
