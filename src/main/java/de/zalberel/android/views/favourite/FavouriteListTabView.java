@@ -104,7 +104,7 @@ public class FavouriteListTabView extends LinearLayout implements DragSortRecycl
             try {
                 DataManager.getInstance(getContext()).getDataProvider().addOrUpdateFavorite(favorite);
             } catch (Exception e) {
-                App.logError("Error in updating database,e");
+                App.logError("Error in updating database", e);
             }
 
         }
