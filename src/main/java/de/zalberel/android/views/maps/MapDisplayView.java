@@ -318,7 +318,7 @@ public class MapDisplayView extends FrameLayout implements
     }
 
     private static final double HEADING_NORTH_EAST = 45;
-    private static final double HEADING_SOUTH_WEST = 215;
+    private static final double HEADING_SOUTH_WEST = 225;
 
     /**
      * Pads the bounds by diagonalMeters toward the north-east and south-west so a single point or
@@ -441,7 +441,7 @@ public class MapDisplayView extends FrameLayout implements
 
     @Override
     protected void onVisibilityChanged(View visibleView, int visibility) {
-        super.onWindowVisibilityChanged(visibility);
+        super.onVisibilityChanged(visibleView, visibility);
         if (mMap != null) {
             if (visibility == VISIBLE) {
                 mMap.setMyLocationEnabled(true);
