@@ -39,8 +39,9 @@ public class DeepLinkActivity extends BaseActivity {
         Intent intent = getIntent();
         mData = intent.getData();
         List<String> pathSegments = mData.getPathSegments();
-        // Compared with the language code of the current setting, such as "de" or "en".
-        mLang = pathSegments.get(0);
+        // Compared with the language code of the current setting, such as "de" or "en". A link
+        // without a path keeps the current language.
+        mLang = pathSegments.isEmpty() ? mSettingsStore.getLanguage().getLocale().getLanguage() : pathSegments.get(0);
 
         if (!mSettingsStore.getLanguage().getLocale().getLanguage().equals(mLang)) {
 
@@ -97,7 +98,7 @@ public class DeepLinkActivity extends BaseActivity {
                 intent.putExtra(KEY_POI_ID, Long.valueOf(pathSegments.get(1)));
             }
 
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             //couldn't get the id, just launch the home activity
             intent = new Intent(this, HomeActivity.class);
         } finally {

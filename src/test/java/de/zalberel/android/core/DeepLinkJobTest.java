@@ -17,6 +17,7 @@ import de.zalberel.android.R;
 import de.zalberel.android.TestUtil;
 import de.zalberel.android.data.SettingsStore;
 import de.zalberel.android.screens.category.CategoryDetailActivity;
+import de.zalberel.android.screens.home.HomeActivity;
 import de.zalberel.android.screens.poi.PoiDetailActivity;
 import de.zalberel.android.screens.poi.Top10PoiListActivity;
 
@@ -44,6 +45,11 @@ public class DeepLinkJobTest extends AppTest {
         Intent list = shadowOf(open("app-content://list/en/201")).getNextStartedActivity();
         assertEquals(Top10PoiListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(201, list.getLongExtra(Top10PoiListActivity.KEY_POI_LIST_ID, -1));
+        // no id, or no path at all: home
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(open("app-content://node/en")).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(open("app-content://cat")).getNextStartedActivity().getComponent().getClassName());
 
         // a German link in the English app asks first
         DeepLinkActivity link = open("app-content://node/de/1009");
