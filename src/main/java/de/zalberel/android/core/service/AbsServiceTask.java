@@ -245,10 +245,12 @@ public abstract class AbsServiceTask extends AsyncTask<Void, Void, Void> impleme
      */
     final void abort() {
         // The state is set before cancel(true) so that doInBackground already sees
-        // FINISH_CANCELLED when the interrupt arrives. Throws IllegalStateException if the task
-        // has already reached a finished state, including after an earlier abort.
-        setAndPublish(mContext.getString(R.string.cancel), TaskState.FINISH_CANCELLED);
-        cancel(true);
+        // FINISH_CANCELLED when the interrupt arrives. A task that has already reached a finished
+        // state, including after an earlier abort, is left as it is.
+        if (!hasEnded()) {
+            setAndPublish(mContext.getString(R.string.cancel), TaskState.FINISH_CANCELLED);
+            cancel(true);
+        }
     }
 
     /**

@@ -57,6 +57,7 @@ public class ServiceTaskTest extends AppTest {
         service.abortTask();
         reach(TaskState.FINISH_CANCELLED);
         assertFalse(shadowOf(service).isStoppedBySelf());
+        service.abortTask(); // ended: nothing left to abort
 
         AbsServiceTask failing = new AbsServiceTask(app) {
             @Override
