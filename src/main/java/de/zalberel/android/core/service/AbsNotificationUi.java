@@ -66,13 +66,13 @@ public abstract class AbsNotificationUi extends BroadcastReceiver implements Lis
         mBuilder = createBuilder();
 
         // Swiping the notification away fires the delete intent, and onReceive turns it into
-        // abortTask(). Every instance builds the same action with request code 0, so they share
-        // one PendingIntent, and FLAG_UPDATE_CURRENT overwrites its id extra with this one.
+        // abortTask(). The notification id is the request code, so each instance keeps its own
+        // PendingIntent, and FLAG_UPDATE_CURRENT only updates that one's id extra.
         if (mCanCancelTask) {
             Intent actionIntent = new Intent(ACTION_CANCEL);
             actionIntent.putExtra(KEY_NOTIFICATION_ID, mNotificationId);
             mBuilder.setDeleteIntent(
-                    PendingIntent.getBroadcast(mService, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getBroadcast(mService, mNotificationId, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             );
         }
     }

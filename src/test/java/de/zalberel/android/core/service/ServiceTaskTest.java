@@ -1,5 +1,6 @@
 package de.zalberel.android.core.service;
 
+import android.app.NotificationManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -13,11 +14,13 @@ import java.util.concurrent.Callable;
 
 import de.zalberel.android.AppTest;
 import de.zalberel.android.TestUtil;
+import de.zalberel.android.data.install.InstallNotificationUI;
 import de.zalberel.android.data.install.InstallService;
 import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ServiceTaskTest extends AppTest {
@@ -69,5 +72,17 @@ public class ServiceTaskTest extends AppTest {
         failing.setStatusListener(mListener);
         failing.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         reach(TaskState.FINISH_ERROR);
+    }
+
+    @Test
+    public void swipingANotificationAbortsItsOwnTask() throws Exception {
+        InstallService first = Robolectric.buildService(InstallService.class).create().get();
+        InstallService second = Robolectric.buildService(InstallService.class).create().get();
+        new InstallNotificationUI(1, first, true).setEnabled(true);
+        new InstallNotificationUI(2, second, true).setEnabled(true);
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(first).isStoppedBySelf());
+        assertFalse(shadowOf(second).isStoppedBySelf());
     }
 }
