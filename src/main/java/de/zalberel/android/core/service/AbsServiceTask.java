@@ -24,7 +24,7 @@ public abstract class AbsServiceTask extends AsyncTask<Void, Void, Void> impleme
      * Locking object used for the user confirmation process.
      * The task waits on it until the matching {@link #notifyConfirmAnswer(boolean)} method is called.
      */
-    private static final Object LOCK = new Object();
+    private final Object LOCK = new Object();
     /**
      * Context the task was created with.
      */
@@ -231,8 +231,7 @@ public abstract class AbsServiceTask extends AsyncTask<Void, Void, Void> impleme
     public final void notifyConfirmAnswer(boolean approved) {
         if (approved) {
             synchronized (LOCK) {
-                // LOCK is static and shared by every task instance, so this wakes every task
-                // waiting in awaitConfirmation(), not only this one.
+                // Each task has its own LOCK, so this wakes only this task in awaitConfirmation().
                 LOCK.notifyAll();
             }
         } else {
