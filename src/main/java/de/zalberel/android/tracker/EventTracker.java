@@ -51,7 +51,7 @@ public class EventTracker {
      */
     public void logEvent(TrackerEvent event, String eventInfo) {
         if (mDataLayer != null) {
-            mDataLayer.push(DataLayer.mapOf("event", "openScreen", "screenName", "TEST"));
+            mDataLayer.push(DataLayer.mapOf("event", event.getEventName(), event.getEventInfoName(), eventInfo));
         } else {
             mStackEvents.push(new TrackerEventInfo(event, eventInfo));
         }
