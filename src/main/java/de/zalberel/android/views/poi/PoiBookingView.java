@@ -61,9 +61,10 @@ public class PoiBookingView extends LinearLayout implements View.OnClickListener
 	public void setData(Poi poi) {
 		mPoiData = poi;
 
-		// Only this branch changes visibility, and nothing sets it back to VISIBLE. Once hidden,
-		// the view stays hidden for later pois.
+		// Shown for a poi with booking info and hidden for one without, so a view bound again
+		// follows the later poi.
 		if (poi.hasBookingInfo) {
+			this.setVisibility(View.VISIBLE);
 
 			mTxvOnlineBookingTitle.setText(poi.bookingTitle);
 			mTxvOnlineBookingSubtitle.setText(poi.bookingSubtitle);

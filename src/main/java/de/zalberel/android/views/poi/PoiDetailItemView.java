@@ -107,9 +107,10 @@ public class PoiDetailItemView extends LinearLayout implements ViewPager.OnPageC
         // The dots are hidden only when there is exactly one image.
         if (imagePagerAdapter.getCount() == 1) {
             mPageIndicator.setVisibility(View.GONE);
+        } else {
+            mPageIndicator.setVisibility(View.VISIBLE);
         }
-        // Ranks outside 1..10 hide the ratings block. In that case the initial subtitle and credit
-        // are not set here, and onPageSelected fills them on any page change.
+        // Ranks outside 1..10 hide the ratings block.
         if (poi.rank >= 1 && poi.rank <= 10) {
             mLlRatings.setVisibility(VISIBLE);
             // The first four keys in the map's iteration order fill slots 1 to 4 and further keys
@@ -146,15 +147,15 @@ public class PoiDetailItemView extends LinearLayout implements ViewPager.OnPageC
             // The total uses the same two-decimal format, so 3.456 shows as "3.46".
             mRateViewTotal.setRating(poi.poiRating);
             mTxvRatingTotal.setText(String.format(Locale.ENGLISH, "%.2f", poi.poiRating));
-
-            // Guards against an imagePosition past the end of the list or a null list.
-            if (poi.images != null && poi.images.size() > imagePosition) {
-                Image image = poi.images.get(imagePosition);
-                mTxvPoiSubtitle.setText(image.title);
-                mTxvPoiPhotoCredit.setText(image.alt);
-            }
         } else {
             mLlRatings.setVisibility(GONE);
+        }
+
+        // Guards against an imagePosition past the end of the list or a null list.
+        if (poi.images != null && poi.images.size() > imagePosition) {
+            Image image = poi.images.get(imagePosition);
+            mTxvPoiSubtitle.setText(image.title);
+            mTxvPoiPhotoCredit.setText(image.alt);
         }
 
     }

@@ -127,6 +127,8 @@ public class PoiItemView extends FrameLayout implements View.OnClickListener, Vi
         // a single image needs no page indicator
         if (imagePageAdapter.getCount() == 1) {
             mCirclePageIndicator.setVisibility(GONE);
+        } else {
+            mCirclePageIndicator.setVisibility(VISIBLE);
         }
     }
 

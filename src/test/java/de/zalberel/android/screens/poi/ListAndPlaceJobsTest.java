@@ -20,9 +20,14 @@ import java.util.concurrent.Callable;
 import de.zalberel.android.AppTest;
 import de.zalberel.android.R;
 import de.zalberel.android.TestUtil;
+import de.zalberel.android.data.DataManager;
+import de.zalberel.android.data.DataProvider;
 import de.zalberel.android.models.Poi;
 import de.zalberel.android.screens.home.HomeActivity;
 import de.zalberel.android.views.maps.MapDisplayView;
+import de.zalberel.android.views.poi.PoiBookingView;
+import de.zalberel.android.views.poi.PoiDetailItemView;
+import de.zalberel.android.views.poi.PoiItemView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -144,4 +149,24 @@ public class ListAndPlaceJobsTest extends AppTest {
         tabs.findViewById(R.id.poi_detail_info_view).findViewById(R.id.txv_poi_taxi).performClick();
         assertEquals("http://www.city-guide.example/taxi", chosen(activity).getData().toString());
     }
+
+    @Test
+    public void viewsBoundAgainShowTheLaterPlace() throws Exception {
+        DataProvider provider = DataManager.getInstance(app).getDataProvider();
+        Poi single = provider.getPoiForId(2003); // one image, no booking
+        Poi booked = provider.getPoiForId(2005); // three images, booking
+        booked.rank = 0; // as the parser leaves a place without a top-10 rank
+        PoiItemView row = new PoiItemView(app);
+        PoiBookingView booking = new PoiBookingView(app);
+        PoiDetailItemView images = new PoiDetailItemView(app);
+        for (Poi poi : new Poi[]{single, booked}) {
+            row.setData(poi, null, 0, 0);
+            booking.setData(poi);
+            images.setData(poi, 0);
+        }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.page_indicator_images).getVisibility());
+        assertEquals(View.VISIBLE, booking.getVisibility());
+        assertEquals("Zur Alten Markthalle", text(images, R.id.txv_poi_subtitle));
+    }
+
 }
