@@ -126,12 +126,14 @@ public class PoiDetailHeaderView extends LinearLayout implements
 				mTxvPoiPlace.setVisibility(View.GONE);
 			}
 			mTxvPoiName.setText(poi.name);
-			// An empty short description leaves the previous text in the view.
+			// An empty short description clears the previous text.
 			if (!TextUtils.isEmpty(poi.shortDescription)) {
 				// Remove underlines from html links
 				Spannable spans = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(poi.shortDescription.trim()));
 				spans =  UiUtils.removeUnderlines(spans);
 				mTxvPoiDescription.setText(spans);
+			} else {
+				mTxvPoiDescription.setText(null);
 			}
 			Location poiLocation = new Location("Poi");
 			poiLocation.setLatitude(poi.latitude);
@@ -168,7 +170,10 @@ public class PoiDetailHeaderView extends LinearLayout implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.layout_poi_favorite:
-			// add/remove favorite logic
+			// add/remove favorite logic. Nothing happens before setData has given a poi.
+			if (mPoi == null) {
+				break;
+			}
 			if (mPoi.isFavorite) {
 				try {
 					mDataProvider
@@ -196,7 +201,11 @@ public class PoiDetailHeaderView extends LinearLayout implements
 			break;
 		case R.id.layout_poi_like:
 			// The like state and count change locally before saving, e.g. 5 becomes 6. A failed
-			// save is only logged and the local change is kept.
+			// save is only logged and the local change is kept. Nothing happens before setData has
+			// given a poi.
+			if (mPoi == null) {
+				break;
+			}
 			if (mPoi.liked) {
 
 				mImvPoiLike

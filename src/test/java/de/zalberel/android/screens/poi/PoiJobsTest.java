@@ -33,9 +33,11 @@ import de.zalberel.android.data.DataManager;
 import de.zalberel.android.data.api.ApiCallHelper;
 import de.zalberel.android.data.local.LocalDataStore;
 import de.zalberel.android.data.local.models.Favorite;
+import de.zalberel.android.views.poi.PoiDetailHeaderView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PoiJobsTest extends AppTest {
@@ -167,5 +169,13 @@ public class PoiJobsTest extends AppTest {
         assertEquals(null, groupOf(2003));
         clickFavourite(second).findViewById(R.id.txv_save_favorite).performClick();
         assertEquals(app.getString(R.string.general_favorite), groupOf(2003));
+    }
+
+    @Test
+    public void headerTapsBeforeItHasAPlace() {
+        PoiDetailHeaderView header = new PoiDetailHeaderView(app);
+        header.findViewById(R.id.layout_poi_like).performClick();
+        header.findViewById(R.id.layout_poi_favorite).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
