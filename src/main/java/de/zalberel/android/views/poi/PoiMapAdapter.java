@@ -37,7 +37,7 @@ public abstract class PoiMapAdapter<T> extends MapAdapter<T> {
     private final DataManager            mDataManager;
     private final Drawable               mMarkerDrawable;
     private final Drawable               mMarkerFavDrawable;
-    private final Map<Integer, Bitmap>   mRankIconCache;
+    private final Map<String, Bitmap>    mRankIconCache;
     private final Map<String, Bitmap>    mCategoryIdIconCache;
     private final Map<Long, Category>    mCategoryMap;
     private final Set<Long>              mFavoriteIds;
@@ -133,14 +133,15 @@ public abstract class PoiMapAdapter<T> extends MapAdapter<T> {
     }
 
     /**
-     * Cached by rank alone: once a rank has a bitmap, later calls for that rank return it whatever
-     * drawable is passed.
+     * Cached by rank and favorite state, e.g. rank 3 as favorite gives "3_true", so a favorite and
+     * a normal marker of the same rank keep their own colours.
      */
     private Bitmap getRankIcon(Drawable drawable, int rank) {
-        Bitmap output = mRankIconCache.get(rank);
+        String key = rank + "_" + (drawable == mMarkerFavDrawable ? "true" : "false");
+        Bitmap output = mRankIconCache.get(key);
         if (output == null) {
             output = UiUtils.getRankIconBitmap(mContext, drawable, rank);
-            mRankIconCache.put(rank, output);
+            mRankIconCache.put(key, output);
         }
         return output;
     }
