@@ -103,49 +103,60 @@ public class PoiDetailInfoTabView extends LinearLayout implements View.OnClickLi
         mTxvPoiDistrict.setText(poiDetail.quarterName);
 
 
-        // An empty or null contact value hides its line. onClick checks the same condition before
-        // acting.
+        // An empty or null contact value hides its line, and a value shows it. onClick checks the
+        // same condition before acting.
         if (!TextUtils.isEmpty(poiDetail.phone)) {
             mTxvPoiPhone.setText(poiDetail.phone);
+            mTxvPoiPhone.setVisibility(View.VISIBLE);
         } else {
             mTxvPoiPhone.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(poiDetail.email)) {
             mTxvPoiEmail.setText(poiDetail.email);
+            mTxvPoiEmail.setVisibility(View.VISIBLE);
         } else {
             mTxvPoiEmail.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(poiDetail.website)) {
             mTxvPoiWeb.setText(poiDetail.website);
+            mTxvPoiWeb.setVisibility(View.VISIBLE);
         } else {
             mTxvPoiWeb.setVisibility(View.GONE);
         }
 
-        // An empty map hides only the header. The container below is still cleared, so it ends up
-        // empty.
-        if (poiDetail.openingHours.isEmpty()) {
+        // An empty or null map (the parser gives null when the place has none) hides only the
+        // header. The container below is still cleared, so it ends up empty.
+        if (poiDetail.openingHours == null || poiDetail.openingHours.isEmpty()) {
             mTxvPoiBusinessHours.setVisibility(View.GONE);
+        } else {
+            mTxvPoiBusinessHours.setVisibility(View.VISIBLE);
         }
         // Cleared first so that calling setData again does not append a second set of rows. Rows
         // follow the map's iteration order.
         mLayoutOpeningTimes.removeAllViews();
-        for (Map.Entry<String, String> stringStringEntry : poiDetail.openingHours.entrySet()) {
-            Map.Entry mapEntry = (Map.Entry) stringStringEntry;
-            PoiExtraInfoView poiExtraInfoView = new PoiExtraInfoView(getContext());
-            // toString is called on both key and value, so neither may be null.
-            poiExtraInfoView.setData(mapEntry.getKey().toString(), mapEntry.getValue().toString());
-            mLayoutOpeningTimes.addView(poiExtraInfoView);
+        if (poiDetail.openingHours != null) {
+            for (Map.Entry<String, String> stringStringEntry : poiDetail.openingHours.entrySet()) {
+                Map.Entry mapEntry = (Map.Entry) stringStringEntry;
+                PoiExtraInfoView poiExtraInfoView = new PoiExtraInfoView(getContext());
+                // toString is called on both key and value, so neither may be null.
+                poiExtraInfoView.setData(mapEntry.getKey().toString(), mapEntry.getValue().toString());
+                mLayoutOpeningTimes.addView(poiExtraInfoView);
+            }
         }
-        if (poiDetail.locationInfo.isEmpty()) {
+        if (poiDetail.locationInfo == null || poiDetail.locationInfo.isEmpty()) {
             mTxvPoiImportantInfo.setVisibility(View.GONE);
+        } else {
+            mTxvPoiImportantInfo.setVisibility(View.VISIBLE);
         }
         mLayoutInfo.removeAllViews();
-        for (Map.Entry<String, String> stringStringEntry : poiDetail.locationInfo.entrySet()) {
-            Map.Entry mapEntry = (Map.Entry) stringStringEntry;
-            PoiExtraInfoView poiExtraInfoView = new PoiExtraInfoView(getContext());
-            poiExtraInfoView.setData(mapEntry.getKey().toString(), mapEntry.getValue().toString());
-            mLayoutInfo.addView(poiExtraInfoView);
+        if (poiDetail.locationInfo != null) {
+            for (Map.Entry<String, String> stringStringEntry : poiDetail.locationInfo.entrySet()) {
+                Map.Entry mapEntry = (Map.Entry) stringStringEntry;
+                PoiExtraInfoView poiExtraInfoView = new PoiExtraInfoView(getContext());
+                poiExtraInfoView.setData(mapEntry.getKey().toString(), mapEntry.getValue().toString());
+                mLayoutInfo.addView(poiExtraInfoView);
+            }
         }
     }
 

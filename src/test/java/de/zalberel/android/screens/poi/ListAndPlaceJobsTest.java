@@ -26,6 +26,7 @@ import de.zalberel.android.models.Poi;
 import de.zalberel.android.screens.home.HomeActivity;
 import de.zalberel.android.views.maps.MapDisplayView;
 import de.zalberel.android.views.poi.PoiBookingView;
+import de.zalberel.android.views.poi.PoiDetailInfoTabView;
 import de.zalberel.android.views.poi.PoiDetailItemView;
 import de.zalberel.android.views.poi.PoiItemView;
 
@@ -169,4 +170,13 @@ public class ListAndPlaceJobsTest extends AppTest {
         assertEquals("Zur Alten Markthalle", text(images, R.id.txv_poi_subtitle));
     }
 
+    @Test
+    public void infoTabOfAPlaceWithoutHoursOrInfos() throws Exception {
+        Poi poi = DataManager.getInstance(app).getDataProvider().getPoiForId(2001);
+        poi.openingHours = null; // as the parser leaves a place without them
+        poi.locationInfo = null;
+        PoiDetailInfoTabView info = new PoiDetailInfoTabView(app);
+        info.setData(poi, null);
+        assertEquals(View.GONE, info.findViewById(R.id.txv_business_hours).getVisibility());
+    }
 }
