@@ -47,11 +47,14 @@ public class PoiListDescriptionView extends LinearLayout implements View.OnClick
         mTxvPoiDescription = (TextView) findViewById(R.id.txv_poi_list_description);
         mTxvMore = (TextView) findViewById(R.id.txv_description_more);
         mTxvMore.setOnClickListener(this);
+        // Added once here, since setData runs on every rebind.
+        ViewTreeObserver vto = mTxvPoiDescription.getViewTreeObserver();
+        vto.addOnGlobalLayoutListener(new LayoutListener());
     }
 
     /**
-     * The share title is "<top 10> " followed by the list name. The layout listener is added after
-     * the text is set, so it sees the line count of the new text.
+     * The share title is "<top 10> " followed by the list name. The layout listener sees the line
+     * count of the new text on the next layout pass.
      */
     public void setData(PoiList poiDescriptionModel, ShareButton.ShareClickListener shareClickListener) {
         mShareItemView.setShareTitle(getContext().getString(R.string.top_10) + " " + poiDescriptionModel.name);
@@ -59,8 +62,6 @@ public class PoiListDescriptionView extends LinearLayout implements View.OnClick
         Spannable spannedText = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(poiDescriptionModel.description));
         Spannable processedText = UiUtils.removeUnderlines(spannedText);
         mTxvPoiDescription.setText(processedText);
-        ViewTreeObserver vto = mTxvPoiDescription.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new LayoutListener());
     }
 
     @Override
