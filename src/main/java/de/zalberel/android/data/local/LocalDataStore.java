@@ -224,8 +224,8 @@ public class LocalDataStore implements LocalProvider, SyncProvider {
     }
     
     protected void syncLikes(Context context) throws Exception {
-        // Queried again each round. After sending, the method clears the table and calls itself,
-        // and it stops once the query returns nothing.
+        // Queried again each round. After sending, the method deletes the sent changes and calls
+        // itself, and it stops once the query returns nothing.
         List<LikeSync> lsList = mLikeDao.queryForAll();
         if (lsList.isEmpty()) {
             App.logDebug("Syncing likes complete. No more to sync.");
@@ -270,8 +270,13 @@ public class LocalDataStore implements LocalProvider, SyncProvider {
                 apiCallHelper.updateUnlikes(unlike);
             }
             
-            // delete synced like changes from database
-            mLikeDao.deleteBuilder().delete();
+            // delete synced like changes from database, each only while it is still as sent, so a
+            // like or unlike made meanwhile stays for the next round
+            for (LikeSync likeSync : lsList) {
+                DeleteBuilder<LikeSync, Long> builder = mLikeDao.deleteBuilder();
+                builder.where().eq("poiId", likeSync.poiId).and().eq("liked", likeSync.liked);
+                builder.delete();
+            }
             
             // recursively syncLikes as long as there are changes
             syncLikes(context);

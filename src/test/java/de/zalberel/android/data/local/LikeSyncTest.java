@@ -3,13 +3,19 @@ package de.zalberel.android.data.local;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,6 +27,7 @@ import de.zalberel.android.core.Language;
 import de.zalberel.android.data.api.ApiCallHelper;
 import de.zalberel.android.data.online.OnlineProvider;
 import de.zalberel.android.models.Poi;
+import de.zalberel.android.util.IOUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,5 +125,35 @@ public class LikeSyncTest extends AppTest {
         de.setPoiLiked(poi(1005, 2005, Language.GERMAN, 0), false);
         en.syncLikes(app);
         assertEquals(before, service(1003, 1006, 1005));
+
+        // a like made while the sync's request is on its way is sent in the next round
+        final List<String> sent = new ArrayList<>();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    sent.add(new JSONObject(new String(IOUtil.readStream(exchange.getRequestBody()))).get("node").toString());
+                    if (sent.size() == 1) {
+                        en.setPoiLiked(poi(2004, 1004, Language.ENGLISH, 0), true);
+                    }
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+                exchange.sendResponseHeaders(200, 2);
+                exchange.getResponseBody().write("{}".getBytes());
+                exchange.close();
+            }
+        });
+        slow.start();
+        System.setProperty("http.proxyPort", "" + slow.getAddress().getPort());
+        try {
+            en.setPoiLiked(poi(2003, 1003, Language.ENGLISH, 0), true);
+            en.syncLikes(app);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            slow.stop(0);
+        }
+        assertEquals("[[1003], [1004]]", sent.toString());
     }
 }
