@@ -34,6 +34,9 @@ public class LocalDataStore implements LocalProvider, SyncProvider {
     
     private static Map<Language, LocalDataStore> sInstances = new HashMap<>();
     
+    /** The stores share the pending changes, so one sync at a time sends them. */
+    private static final Object sSyncLock = new Object();
+    
     private final LocalDBHelper mLocalDBHelper;
     private final Language mLanguage;
     private final Context mContext;
@@ -296,7 +299,9 @@ public class LocalDataStore implements LocalProvider, SyncProvider {
         protected Void doInBackground(Void... params) {
             try {
                 // likes
-                syncLikes(mContext);
+                synchronized (sSyncLock) {
+                    syncLikes(mContext);
+                }
             } catch (Exception e) {
                 // Errors are only logged. onPostExecute still clears the flag, so a later trigger
                 // can retry.
