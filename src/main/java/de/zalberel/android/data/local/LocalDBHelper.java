@@ -80,14 +80,15 @@ class LocalDBHelper extends OrmLiteSqliteOpenHelper {
                         // Uses the helper's own connection source, not the connectionSource
                         // parameter.
                         Dao<Conf, Long> dao = DaoManager.createDao(this.connectionSource, Conf.class);
-                        // add taxi url column to conf table
-                        dao.executeRaw("ALTER TABLE conf ADD COLUMN taxiUrl TEXT;");
+                        // add taxi url column to conf table; it lives in the offline databases
+                        // (see OfflineDBHelper), so only a local database that has one is altered
+                        if (dao.isTableExists()) {
+                            dao.executeRaw("ALTER TABLE conf ADD COLUMN taxiUrl TEXT;");
+                        }
                     } catch (SQLException e) {
-                        // A failed step is logged and the later steps are skipped. Since onUpgrade
-                        // still returns normally, the new version is recorded and the step does
-                        // not run again on the next open.
-                        e.printStackTrace();
-                        return;
+                        // A failed step is rethrown, so the upgrade is rolled back, the old version
+                        // stays and the step runs again on the next open.
+                        throw new RuntimeException("Unable to upgrade local ORM database tables.", e);
                     }
                     break;
             }

@@ -97,10 +97,9 @@ public class OfflineDBHelper extends OrmLiteSqliteOpenHelper {
                         // Adds the column in place so existing conf rows are kept.
                         dao.executeRaw("ALTER TABLE conf ADD COLUMN taxiUrl TEXT;");
                     } catch (SQLException e) {
-                        e.printStackTrace();
-                        // A failed step is logged, not rethrown, and ends the loop, so later steps
-                        // are not applied.
-                        return;
+                        // A failed step is rethrown, so the upgrade is rolled back, the old version
+                        // stays and the step runs again on the next open.
+                        throw new RuntimeException("Unable to upgrade offline ORM database tables.", e);
                     }
                     break;
             }

@@ -156,4 +156,15 @@ public class LikeSyncTest extends AppTest {
         }
         assertEquals("[[1003], [1004]]", sent.toString());
     }
+
+    @Test
+    public void upgradeFromFirstDatabaseVersion() throws Exception {
+        LocalDBHelper helper = LocalDBHelper.getInstance(app);
+        helper.getWritableDatabase().setVersion(1);
+        helper.close();
+        Field instance = LocalDBHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals(2, LocalDBHelper.getInstance(app).getWritableDatabase().getVersion());
+    }
 }
