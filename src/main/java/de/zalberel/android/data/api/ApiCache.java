@@ -37,7 +37,7 @@ public class ApiCache {
         mInMemoryCache = new InMemoryCache(MEMORY_CACHE_SIZE);
     }
 
-    public static ApiCache getInstance(Context context) {
+    public static synchronized ApiCache getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new ApiCache(context.getApplicationContext());
         }

@@ -35,7 +35,7 @@ class LocalDBHelper extends OrmLiteSqliteOpenHelper {
      * First call opens the database at once, so onCreate or onUpgrade runs here and not on a later
      * query.
      */
-    public static LocalDBHelper getInstance(Context context) {
+    public static synchronized LocalDBHelper getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new LocalDBHelper(context);
             // Initialize the database (all tables)

@@ -60,7 +60,7 @@ public class LocalDataStore implements LocalProvider, SyncProvider {
         triggerOnlineSync();
     }
     
-    public static LocalDataStore getInstance(Context context, Language language) {
+    public static synchronized LocalDataStore getInstance(Context context, Language language) {
         LocalDataStore instance = sInstances.get(language);
         if (instance == null) {
             instance = new LocalDataStore(LocalDBHelper.getInstance(context), language, context);

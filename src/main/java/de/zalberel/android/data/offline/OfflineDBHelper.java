@@ -47,7 +47,7 @@ public class OfflineDBHelper extends OrmLiteSqliteOpenHelper {
         mLanguage = lang;
     }
 
-    public static OfflineDBHelper getInstance(Context context, Language lang) {
+    public static synchronized OfflineDBHelper getInstance(Context context, Language lang) {
         OfflineDBHelper instance = sInstances.get(lang);
         if (instance == null) {
             instance = new OfflineDBHelper(context, lang);

@@ -103,7 +103,7 @@ public class OfflineProvider implements DataProvider {
         }
     }
 
-    public static OfflineProvider getInstance(Context context, Language appLang) {
+    public static synchronized OfflineProvider getInstance(Context context, Language appLang) {
 
         OfflineProvider instance = sInstances.get(appLang);
 
