@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.j256.ormlite.dao.Dao;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,8 +33,10 @@ import de.zalberel.android.R;
 import de.zalberel.android.TestUtil;
 import de.zalberel.android.core.App;
 import de.zalberel.android.data.SettingsStore;
+import de.zalberel.android.data.install.Install;
 import de.zalberel.android.data.install.InstallService;
 import de.zalberel.android.data.offline.OfflineDBHelper;
+import de.zalberel.android.data.offline.models.InstallPackage;
 import de.zalberel.android.screens.download.DownloadActivity;
 import de.zalberel.android.screens.download.OfflineSettingsActivity;
 
@@ -127,6 +131,16 @@ public class OfflinePackageJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isForegroundStopped());
         TestUtil.follow(activity, OfflineSettingsActivity.class);
+
+        // a newer data package alone: the images and the map stay installed
+        Dao<InstallPackage, String> installed = db.getDao(InstallPackage.class);
+        InstallPackage data = installed.queryForId(InstallPackage.PACKAGE_ID_DATA);
+        data.timestamp = data.timestamp.minusDays(1);
+        installed.update(data);
+        Install install = new Install(db.getLanguage(), app);
+        assertEquals(data.size, install.queryDataToInstall());
+        install.doInstall(null);
+        assertEquals(0, new Install(db.getLanguage(), app).queryDataToInstall());
     }
 
     private InstallService bindInstallService() {

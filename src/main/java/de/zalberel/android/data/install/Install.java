@@ -140,7 +140,8 @@ public class Install {
         mSettingsStore.setOfflineDataInstalled(false, mLanguage);
         List<String> filesToDelete = null;
         try {
-            mOfflineDBHelper.clearTable(InstallPackage.class);
+            // Only the records of the packages installed here are replaced; up-to-date ones stay.
+            mInstallPackageDao.delete(mInstallPackages);
 
             // Package ids other than "data", "images" and "map" are skipped and get no install
             // record.
