@@ -66,11 +66,13 @@ public class ApiCache {
                     long currentAge = System.currentTimeMillis() - timestamp;
 
                     if (currentAge > ttl) {
+                        snapshot.close();
                         mDiskLruCache.remove(hashedUrl);
                         return null;
                     }
 
                     data = IOUtil.readStream(snapshot.getInputStream(INDEX_DATA));
+                    snapshot.close();
                     mInMemoryCache.putData(hashedUrl, data, timestamp, ttl);
                 } catch (Exception e) {
                     App.logError("Error retrieving data from disk cache.", e);
@@ -89,8 +91,10 @@ public class ApiCache {
 
         String hashedUrl = IOUtil.md5Hash(url).toLowerCase();
 
+        DiskLruCache.Editor editor = null;
+
         try {
-            DiskLruCache.Editor editor = mDiskLruCache.edit(hashedUrl);
+            editor = mDiskLruCache.edit(hashedUrl);
 
             long timestamp = System.currentTimeMillis();
 
@@ -99,11 +103,17 @@ public class ApiCache {
 
             OutputStream os = editor.newOutputStream(INDEX_DATA);
             os.write(data);
+            os.close();
             editor.commit();
 
             mInMemoryCache.putData(hashedUrl, data, timestamp, ttl);
         } catch (Exception e) {
             App.logError("Error saving data to disk cache.", e);
+
+            // frees the entry for later saves
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
         }
     }
 
