@@ -248,12 +248,13 @@ public class Install {
     private void installData(String url, IOUtil.TransferListener transferListener) throws Exception {
         // Temporary download, removed in the finally block whether or not the import succeeds.
         File file = DataFileUtils.getTempDownloadFile(mContext, "data.zip");
+        ZipFile zipFile = null;
         try {
             // download file
             IOUtil.downloadFile(url, file, transferListener);
 
             // get Zip file
-            final ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             final ZipProvider zipProvider = new ZipProvider(zipFile, mLanguage);
 
             // Existing content is dropped before re-inserting. The surrounding transaction
@@ -346,7 +347,10 @@ public class Install {
             });
 
         } finally {
-            // Runs even when a step throws, so no temporary zip is left behind.
+            // Runs even when a step throws, so no temporary zip is left open or behind.
+            if (zipFile != null) {
+                zipFile.close();
+            }
             file.delete();
         }
     }
@@ -359,6 +363,7 @@ public class Install {
             throws Exception {
         File file = DataFileUtils.getTempDownloadFile(mContext, "images.zip");
         List<String> filesToDelete = new ArrayList<>();
+        ZipFile zipFile = null;
 
         try {
             // delete image files table, so we don't end up with non-existing image files
@@ -368,7 +373,7 @@ public class Install {
             IOUtil.downloadFile(url, file, transferListener);
 
             // get Zip file
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
 
             // unpack to final destination
             File imgDir = DataFileUtils.getOfflineImagesDirectory(mContext);
@@ -409,6 +414,9 @@ public class Install {
                 }
             }
         } finally {
+            if (zipFile != null) {
+                zipFile.close();
+            }
             file.delete();
         }
         return filesToDelete;
