@@ -351,7 +351,7 @@ public class OfflineProvider implements DataProvider {
         Collections.sort(distIdList, new Comparator<Pair<Long, Double>>() {
             @Override
             public int compare(Pair<Long, Double> lhs, Pair<Long, Double> rhs) {
-                return lhs.second - rhs.second < 0 ? -1 : 1;
+                return Double.compare(lhs.second, rhs.second);
             }
         });
 
@@ -497,7 +497,7 @@ public class OfflineProvider implements DataProvider {
 
         if (location == null) {
             item.items = mPoiSearchItemDao.queryBuilder().offset(start).limit(rows).query();
-            item.totalCount = item.items.size();
+            item.totalCount = (int) mPoiSearchItemDao.countOf();
 
             item.count = item.items.size();
             item.start = start;
