@@ -35,6 +35,9 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         mRunnable = new Trigger(new Intent(this, HomeActivity.class), this);
         mBroadcastReceiver = new RegisterBroadcastReceiver();
+        // Registered until onDestroy, so the broadcast also arrives while the splash is paused.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
+                new IntentFilter("registration_complete"));
         // Registration starts only when no token is stored and Play Services reports SUCCESS. In
         // every other case the home screen opens after the fixed delay.
         if (!SettingsStore.getInstance(this).isTokenRegistered() && isGooglePlayServicesInstalled()) {
@@ -50,22 +53,18 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppEventsLogger.activateApp(this);
-        // The receiver is registered only between onResume and onPause, so a broadcast sent while
-        // paused is not received here.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
-                new IntentFilter("registration_complete"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         AppEventsLogger.deactivateApp(this);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         // Drops a pending start so HomeActivity is not opened after the splash is destroyed.
         mHandler.removeCallbacks(mRunnable);
     }

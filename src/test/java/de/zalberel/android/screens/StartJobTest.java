@@ -43,4 +43,16 @@ public class StartJobTest extends AppTest {
             }
         });
     }
+
+    @Test
+    public void homeOpensWhenRegistrationEndsInBackground() throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().get();
+        Robolectric.buildIntentService(RegisterIntentService.class, shadowOf(splash).getNextStartedService()).create().handleIntent();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            }
+        });
+    }
 }
