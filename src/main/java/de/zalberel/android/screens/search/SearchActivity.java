@@ -113,7 +113,8 @@ public class SearchActivity extends BaseActivity implements PositionManager.Posi
         if (mSearchDataTask != null) {
             mSearchDataTask.cancel();
         }
-        // A new search always starts at offset 0 with the current filter ids.
+        // A new search always starts at offset 0 with the current filter ids and replaces the list.
+        mIsLoadMoreRequested = false;
         mSearchDataTask = new SearchDataTask(mWhatText, mWhereText, mSelectedCategoryId, mSelectedQuarterId, 0);
         mSearchDataTask.run();
     }
@@ -267,7 +268,13 @@ public class SearchActivity extends BaseActivity implements PositionManager.Posi
 
         @Override
         protected void onEndLoading(boolean success, boolean hasData, PoiSearchResult data, Exception exception) {
-            if (!success) {
+            if (mIsLoadMoreRequested && (!success || !hasData || data.items == null || data.items.isEmpty())) {
+                // A failed or empty next page drops its loader row and keeps the loaded rows in
+                // view; the next scroll asks for the page again.
+                mAdapter.remove(mAdapter.getItemCount() - 1);
+                mAdapter.notifyDataSetChanged();
+                mIsLoadMoreRequested = false;
+            } else if (!success) {
                 mLoaderLayout.showStatusText(getString(R.string.unable_to_load_data));
             } else if (!hasData || data.items == null || data.items.isEmpty()) {
                 mLoaderLayout.showStatusText(getString(R.string.no_data_avail));
@@ -281,8 +288,8 @@ public class SearchActivity extends BaseActivity implements PositionManager.Posi
                     mLayoutExpand.setVisibility(View.VISIBLE);
                     mLayoutSearchFields.setVisibility(View.GONE);
                 }
-                // The trailing loader row is removed, and the page flag cleared, only here. This
-                // needs more than one item in the list.
+                // After a loaded page the trailing loader row is removed and the page flag cleared
+                // here. This needs more than one item in the list.
                 if (mAdapter.getItemCount() > 1) {
                     Object object = mAdapter.getItemAt(mAdapter.getItemCount() - 1);
                     if (object instanceof SearchRecyclerAdapter.LoaderItemObject) {

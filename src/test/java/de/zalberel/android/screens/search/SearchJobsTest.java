@@ -121,6 +121,45 @@ public class SearchJobsTest extends AppTest {
         assertNull(image.getDrawable());
     }
 
+    @Test
+    public void failedPageKeepsRowsAndNewSearchReplacesThem() throws Exception {
+        GuideServer server = pagingServer();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "" + server.getPort());
+        try {
+            SearchActivity search = search(TestUtil.launch(SearchActivity.class, new Intent()), "bar", "");
+            RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view_search);
+            final BaseAdapter<?> items = (BaseAdapter<?>) list.getAdapter();
+            server.stop();
+            list.scrollBy(0, 100000);
+            TestUtil.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return items.getItemAt(items.getItemCount() - 1) instanceof PoiSearchItem;
+                }
+            });
+            assertTrue(list.isShown());
+            server = pagingServer();
+            System.setProperty("http.proxyPort", "" + server.getPort());
+            list.scrollBy(0, -100000);
+            list.scrollBy(0, 100000);
+            // the next page is asked for again; a new search meanwhile replaces the list
+            assertTrue(items.getItemAt(25) instanceof SearchRecyclerAdapter.LoaderItemObject);
+            search(search, "Weinbar", "");
+            TestUtil.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return items.getItemAt(items.getItemCount() - 1) instanceof PoiSearchItem;
+                }
+            });
+            assertEquals("Weinbar Sonnenallee", ((PoiSearchItem) items.getItemAt(0)).name);
+            assertEquals(1, items.getItemCount());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            server.stop();
+        }
+    }
+
     /** The stand-in on a copy of its data with 40 more bars ("Probebar 1".."40") 150 m apart, north-east of Mitte. */
     public static GuideServer pagingServer() throws Exception {
         File dir = Files.createTempDirectory("guide").toFile();
