@@ -149,7 +149,7 @@ public class BvgActivity extends BaseActivity {
         protected void onStartLoading() {
             super.onStartLoading();
             mTxvBvgDate.setText(mViewDate.toString(FORMATTER));
-            // Stays true until a load succeeds, so a rebind of the next row during loading shows
+            // Stays true until the load ends, so a rebind of the next row during loading shows
             // progress rather than the button.
             mShowLoaderOnNext = true;
         }
@@ -157,9 +157,12 @@ public class BvgActivity extends BaseActivity {
         @Override
         protected void onEndLoading(boolean success, boolean hasData, List<Trip> result, Exception error) {
 
-            // Remove Next Item
-            if (mTripAdapter.getItemCount() > 1 && mTripAdapter.getItemAt(mTripAdapter.getItemCount() - 1) instanceof BvgNextItemObject) {
+            // Remove Next Item; a failed or empty page keeps it and shows its button again
+            if (success && hasData && mTripAdapter.getItemCount() > 1 && mTripAdapter.getItemAt(mTripAdapter.getItemCount() - 1) instanceof BvgNextItemObject) {
                 mTripAdapter.remove(mTripAdapter.getItemCount() - 1);
+            } else {
+                mShowLoaderOnNext = false;
+                mTripAdapter.notifyDataSetChanged();
             }
 
             // An unknown host while offline use is preferred always shows the connection message,
@@ -268,17 +271,18 @@ public class BvgActivity extends BaseActivity {
 
         @Override
         public void bindData(View view, BvgNextItemObject data, int i, Void state, Holder holder, BaseAdapter<Void> adapter) {
+            final LoaderLayout loaderLayout = (LoaderLayout) view.findViewById(R.id.layout_loader_bvg_next);
             if (mShowLoaderOnNext) {
-                mLoaderLayout.showProgress();
+                loaderLayout.showProgress();
             } else {
-                mLoaderLayout.showContents();
+                loaderLayout.showContents();
             }
-            mTxvNext.setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.txv_bvg_next).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Progress is shown at once; runDataTask cancels any load still running before
                     // starting the new one.
-                    mLoaderLayout.showProgress();
+                    loaderLayout.showProgress();
                     runDataTask();
                 }
             });

@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -26,6 +27,7 @@ import de.zalberel.android.views.bvg.BvgTripItemView;
 import de.zalberel.android.views.recyclerview.BaseAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PublicTransportJobTest extends AppTest {
@@ -54,6 +56,28 @@ public class PublicTransportJobTest extends AppTest {
             }
         });
         assertTrue(((Trip) adapter.getItemAt(firstPage - 1)).startDate.isAfter(last.startDate));
+        // a later page that fails keeps the "more" row, ready for another try; the row shows its
+        // own progress though the list has created a second "more" row meanwhile
+        final int pages = adapter.getItemCount();
+        View more = TestUtil.row(list, pages - 1).findViewById(R.id.txv_bvg_next);
+        adapter.createViewHolder(list, adapter.getItemViewType(pages - 1));
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        try {
+            more.performClick();
+            assertFalse(more.isShown());
+            TestUtil.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return adapter.getItemCount() != pages || TestUtil.row(list, pages - 1).findViewById(R.id.txv_bvg_next).isShown();
+                }
+            });
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(pages, adapter.getItemCount());
 
         TestUtil.row(list, 0).performClick();
         final BvgDetailActivity detail = TestUtil.follow(trips, BvgDetailActivity.class);
