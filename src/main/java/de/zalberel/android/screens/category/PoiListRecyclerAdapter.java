@@ -71,8 +71,8 @@ public class PoiListRecyclerAdapter extends BaseAdapter<Void> {
             view.setData(data, position);
             view.setDescriptionVisibility(mPosDescriptionMap.containsKey(position) && mPosDescriptionMap.get(position) ? true : false);
 
-            //only top 5 (positions begins with 0) should be displayed as full view
-            if(position <= 4) {
+            //only top 5 (position 0 is the share item) should be displayed as full view
+            if(position <= 5) {
                 view.showFullView(true);
             } else {
                 view.showFullView(false);

@@ -269,8 +269,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         super.onStop();
         if (mInstallService != null) {
             mInstallService.setUiStatusListener(null);
-            unbindService(this);
         }
+        // onStart always binds, so the binding goes even before the service has connected.
+        unbindService(this);
     }
 
     @Override

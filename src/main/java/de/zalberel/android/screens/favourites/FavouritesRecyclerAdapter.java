@@ -148,6 +148,7 @@ public class FavouritesRecyclerAdapter extends BaseAdapter<Void>
                                                   catch (Exception e)
                                                   {
                                                       App.logError("Error in updating database ", e);
+                                                      return; // the list keeps the name that is stored
                                                   }
 
                                                   //update the group/section name

@@ -185,8 +185,7 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
                     .searchPois(mWhatText, mWhereText, mSelectedCategoryId, mSelectedQuarterId, null, 0.0, 1, 0);
 
             if (result.categoryIdHits != null) {
-                // The TreeMap treats keys whose names compare equal as one key. A second category
-                // with the same name overwrites the first one's count rather than adding a row.
+                // The TreeMap sorts by name; categories with equal names are told apart by id.
                 TreeMap<Category, Integer> sortedMap = new TreeMap<>(new CategoryComparator());
                 for (Category category : result.categoryIdHits.keySet()) {
                     // When hit counts are shown, entries with 0 or fewer hits are dropped. Without
@@ -218,9 +217,10 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
         @Override
         public int compare(Category category1, Category category2) {
             // If either side is null the two compare as equal. Names must be non-null or compareTo
-            // throws. The order is case-sensitive: "Zoo" sorts before "bar".
+            // throws. The order is case-sensitive: "Zoo" sorts before "bar"; equal names go by id.
             if (category1 != null && category2 != null) {
-                return category1.name.compareTo(category2.name);
+                int byName = category1.name.compareTo(category2.name);
+                return byName != 0 ? byName : Long.compare(category1.id, category2.id);
             }
             return 0;
         }
@@ -231,7 +231,8 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
         @Override
         public int compare(Quarter quarter1, Quarter quarter2) {
             if (quarter1 != null && quarter2 != null) {
-                return quarter1.name.compareTo(quarter2.name);
+                int byName = quarter1.name.compareTo(quarter2.name);
+                return byName != 0 ? byName : Long.compare(quarter1.id, quarter2.id);
             }
             return 0;
         }
