@@ -220,7 +220,7 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
             // throws. The order is case-sensitive: "Zoo" sorts before "bar"; equal names go by id.
             if (category1 != null && category2 != null) {
                 int byName = category1.name.compareTo(category2.name);
-                return byName != 0 ? byName : Long.compare(category1.id, category2.id);
+                return byName != 0 ? byName : Long.valueOf(category1.id).compareTo(category2.id);
             }
             return 0;
         }
@@ -232,7 +232,7 @@ public class FiltersActivity extends BaseActivity implements View.OnClickListene
         public int compare(Quarter quarter1, Quarter quarter2) {
             if (quarter1 != null && quarter2 != null) {
                 int byName = quarter1.name.compareTo(quarter2.name);
-                return byName != 0 ? byName : Long.compare(quarter1.id, quarter2.id);
+                return byName != 0 ? byName : Long.valueOf(quarter1.id).compareTo(quarter2.id);
             }
             return 0;
         }
