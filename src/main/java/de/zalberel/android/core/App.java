@@ -212,7 +212,7 @@ public class App extends MultiDexApplication {
         mIsOfflinePurchased = value;
     }
 
-    public static String getDeviceId_2() {
+    public static String getDeviceID() {
         return sDeviceID;
     }
 

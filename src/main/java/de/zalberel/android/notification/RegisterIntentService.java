@@ -31,7 +31,7 @@ public class RegisterIntentService extends IntentService {
                 InstanceID instance = InstanceID.getInstance(this);
                 String token = instance.getToken(getString(R.string.gcm_app_id), "GCM");
 
-                String deviceId = App.getDeviceId_2();
+                String deviceId = App.getDeviceID();
                 // Without a device id nothing is sent and the stored registration flag stays
                 // unchanged.
                 if (!TextUtils.isEmpty(deviceId)) {

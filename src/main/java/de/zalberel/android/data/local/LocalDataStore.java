@@ -239,11 +239,11 @@ public class LocalDataStore implements LocalProvider, SyncProvider {
             JSONObject unlike = new JSONObject();
             
             // add device ids
-            like.put("device", App.getDeviceId_2());
+            like.put("device", App.getDeviceID());
             JSONArray likeIds = new JSONArray();
             like.put("node", likeIds);
             
-            unlike.put("device", App.getDeviceId_2());
+            unlike.put("device", App.getDeviceID());
             JSONArray unlikeIds = new JSONArray();
             unlike.put("node", unlikeIds);
             

@@ -236,7 +236,7 @@ public class OnlineProvider implements DataProvider {
         Set<Long> defLangPoiIds = poiMap.keySet();
 
         JSONObject input = new JSONObject();
-        input.put("device", App.getDeviceId_2());
+        input.put("device", App.getDeviceID());
 
         JSONArray nodesIds = new JSONArray();
         for (Long id : defLangPoiIds) {

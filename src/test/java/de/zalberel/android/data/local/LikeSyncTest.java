@@ -53,7 +53,7 @@ public class LikeSyncTest extends AppTest {
             nodes.put(id);
         }
         JSONObject counts = ApiCallHelper.getInstance(app).fetchLikes(new JSONObject()
-                .put("device", App.getDeviceId_2()).put("node", nodes)).getJSONObject("data").getJSONObject("likes_count");
+                .put("device", App.getDeviceID()).put("node", nodes)).getJSONObject("data").getJSONObject("likes_count");
         String answer = "";
         for (long id : germanIds) {
             answer += counts.getJSONObject("" + id).getLong("likes") + (counts.getJSONObject("" + id).getBoolean("liked") ? "+ " : " ");

@@ -87,7 +87,7 @@ public class PoiJobsTest extends AppTest {
     }
 
     private JSONObject serviceLikes(long germanId) throws Exception {
-        JSONObject request = new JSONObject().put("device", App.getDeviceId_2()).put("node", new JSONArray().put(germanId));
+        JSONObject request = new JSONObject().put("device", App.getDeviceID()).put("node", new JSONArray().put(germanId));
         return ApiCallHelper.getInstance(app).fetchLikes(request).getJSONObject("data")
                 .getJSONObject("likes_count").getJSONObject("" + germanId);
     }
