@@ -22,9 +22,9 @@ public class AdViewManager implements ViewManager<AdViewManager.AdItemObject, Vi
     @Override
     public View createView(Context context, ViewGroup container) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_ad_view, container, false);
-        PublisherAdView mAdView = (PublisherAdView) view.findViewById(R.id.ad_view);
+        PublisherAdView adView = (PublisherAdView) view.findViewById(R.id.ad_view);
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         return view;
     }

@@ -152,9 +152,9 @@ public class TopBarView extends LinearLayout implements View.OnClickListener, Po
                 case R.id.imb_top_bar_around_me:
                     // Around-me is forwarded only if a position is returned at once. Otherwise a
                     // long toast reports that the location is not available.
-                    Location mLocation = mPositionManager.requestPosition(this);
+                    Location location = mPositionManager.requestPosition(this);
 
-                    if (mLocation != null) {
+                    if (location != null) {
                         mTopBarListener.onClickTopBarAroundMe();
                     } else {
                         String message = getContext().getString(R.string.around_location_not_available);
