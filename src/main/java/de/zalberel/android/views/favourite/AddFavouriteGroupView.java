@@ -79,8 +79,8 @@ public class AddFavouriteGroupView extends Dialog implements TextWatcher, View.O
         } else {
             // Text made only of whitespace trims to empty, so it keeps confirm disabled.
             final String editedName = charSequence.toString().trim();
-            final boolean isEditedNameEmpty = !TextUtils.isEmpty(editedName);
-            mBtnAddGroupConfirm.setEnabled(isEditedNameEmpty);
+            final boolean isEditedNameNotEmpty = !TextUtils.isEmpty(editedName);
+            mBtnAddGroupConfirm.setEnabled(isEditedNameNotEmpty);
         }
     }
 

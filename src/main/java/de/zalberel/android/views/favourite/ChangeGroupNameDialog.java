@@ -96,12 +96,12 @@ public class ChangeGroupNameDialog extends Dialog implements View.OnClickListene
             mTxvOk.setEnabled(false);
         } else {
             final String editedName = charSequence.toString().trim();
-            final boolean isEditedNameEmpty = !TextUtils.isEmpty(editedName);
+            final boolean isEditedNameNotEmpty = !TextUtils.isEmpty(editedName);
             // If setDefaultName was never called, mDefaultName is null and OK stays disabled. The
             // comparison is case-sensitive against trimmed text, while the confirmed name is
             // upper-cased. So "bar" against a default of "BAR" counts as changed.
             final boolean isEditedNameChanged = mDefaultName != null && !mDefaultName.equals(editedName);
-            mTxvOk.setEnabled(isEditedNameEmpty && isEditedNameChanged);
+            mTxvOk.setEnabled(isEditedNameNotEmpty && isEditedNameChanged);
         }
     }
 
