@@ -87,8 +87,8 @@ public class AroundMeListTabView extends FrameLayout {
         if (mAdapter.getItemCount() > 1) {
             // A loader is only added after at least one item, so when present it is the last row
             // and never the only one.
-            Object obj = mAdapter.getItemAt(mAdapter.getItemCount() - 1);
-            if (obj instanceof AroundMeRecyclerAdapter.LoaderItemObject) {
+            Object lastItem = mAdapter.getItemAt(mAdapter.getItemCount() - 1);
+            if (lastItem instanceof AroundMeRecyclerAdapter.LoaderItemObject) {
                 mAdapter.remove(mAdapter.getItemCount() - 1);
                 // Clearing the flag here is what allows the next page to be requested.
                 mIsLoadMoreRequested = false;

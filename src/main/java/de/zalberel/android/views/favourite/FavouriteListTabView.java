@@ -83,10 +83,10 @@ public class FavouriteListTabView extends LinearLayout implements DragSortRecycl
 
     @Override
     public void onItemMoved(int from, int to) {
-        Object object = mAdapter.getItemAt(from);
+        Object movedItem = mAdapter.getItemAt(from);
         // Only favourites move, and never to position 0, where setData puts the first group
         // header.
-        if (object instanceof Favorite && to > 0) {
+        if (movedItem instanceof Favorite && to > 0) {
 
             mAdapter.move(from, to);
 
