@@ -25,7 +25,7 @@ import org.joda.time.format.DateTimeFormatter;
  */
 public class BvgTripDetailItemView extends LinearLayout implements View.OnClickListener {
 
-    private static final DateTimeFormatter BVG_TIME_FORMATTER = org.joda.time.format.DateTimeFormat.forPattern("HH:mm");
+    private static final DateTimeFormatter BVG_TIME_FORMATTER = DateTimeFormat.forPattern("HH:mm");
     private TextView mTxvDepartureTime;
     private TextView mTxvDeparturePlace;
     private TextView mTxvArrivalTime;

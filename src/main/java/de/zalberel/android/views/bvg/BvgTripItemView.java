@@ -26,7 +26,7 @@ import org.joda.time.format.PeriodFormatterBuilder;
  */
 public class BvgTripItemView extends FrameLayout {
 
-    private static final DateTimeFormatter BVG_TIME_FORMATTER = org.joda.time.format.DateTimeFormat.forPattern("HH:mm");
+    private static final DateTimeFormatter BVG_TIME_FORMATTER = DateTimeFormat.forPattern("HH:mm");
     /**
      * Hours are unpadded and minutes are padded to two digits. 1 h 5 min prints "1:05" and 45 min
      * prints "0:45".

@@ -75,8 +75,7 @@ public class SearchResultItemView extends LinearLayout implements View.OnClickLi
     public void setData(final PoiSearchItem searchItem, final Location userLocation) {
         mSearchItem = searchItem;
         mTxvPoiName.setText(searchItem.name);
-        final String listName = searchItem.listName;
-        mTxvPoiList.setText(listName);
+        mTxvPoiList.setText(searchItem.listName);
         // Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale, so 4.5
         // shows as "4.50".
         mTxvPoiRating.setText(String.format(Locale.ENGLISH, "%.2f", searchItem.rating) + " " + getResources().getString(R.string.points_out_of_5));
