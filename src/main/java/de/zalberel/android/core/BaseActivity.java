@@ -176,12 +176,12 @@ public abstract class BaseActivity extends AppCompatActivity implements TopBarVi
     /**
      * A null model is ignored and no dialog is shown.
      */
-    public void share(ShareModel shareString) {
-        if (shareString != null) {
+    public void share(ShareModel shareModel) {
+        if (shareModel != null) {
             ShareDialogFragment fragment = new ShareDialogFragment();
 
             Bundle args = new Bundle();
-            args.putSerializable("share_model", shareString);
+            args.putSerializable("share_model", shareModel);
             fragment.setArguments(args);
 
             fragment.show(getSupportFragmentManager(), "Share");

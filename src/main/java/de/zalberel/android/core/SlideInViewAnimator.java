@@ -47,7 +47,7 @@ public class SlideInViewAnimator implements TouchLinearLayout.TouchInterceptHand
     }
 
     //calculate the width of the side menu and keep track of it
-    private int measureOffset(Context context, View contentView) {
+    private int measureOffset(Context context, View slidingView) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
@@ -55,8 +55,8 @@ public class SlideInViewAnimator implements TouchLinearLayout.TouchInterceptHand
         // 1080px screen gives 280. The height is forced to the full screen height.
         int widthSpec = View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.EXACTLY);
-        contentView.measure(widthSpec, heightSpec);
-        int width = contentView.getMeasuredWidth();
+        slidingView.measure(widthSpec, heightSpec);
+        int width = slidingView.getMeasuredWidth();
         return Math.min(screenWidth, width);
     }
 
