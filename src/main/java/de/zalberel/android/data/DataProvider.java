@@ -25,14 +25,14 @@ public interface DataProvider extends LocalProvider {
 
     Category getCategoryForId(long categoryId) throws Exception;
 
-    PoiSearchResult searchPois(String fields, String sort, long categoryId, long quarterId,
-                               Location location, double explorationRadius, int page,
-                               int max) throws Exception;
+    PoiSearchResult searchPois(String what, String where, long categoryId, long quarterId,
+                               Location location, double explorationRadius, int rows,
+                               int start) throws Exception;
 
-    ResultPage<PoiSearchItem> getInspirationPois(Location location, int page, int max) throws Exception;
+    ResultPage<PoiSearchItem> getInspirationPois(Location location, int rows, int start) throws Exception;
 
     ResultPage<PoiSearchItem> getAroundMePois(Location location,
-                                                      double explorationRadius, int page, int max) throws Exception;
+                                                      double explorationRadius, int rows, int start) throws Exception;
 
     List<Poi> getHotspotPois() throws Exception;
 
