@@ -569,10 +569,10 @@ public class ModelParser {
 
         conf.mInfoPages = new ArrayList<>();
         JSONObject infosJSON = json.getJSONObject("info_pages");
-        Iterator iterator = infosJSON.keys();
+        Iterator<String> iterator = infosJSON.keys();
         while (iterator.hasNext()) {
             // The object keys are discarded, and pages are kept in the order keys() yields them.
-            String key = (String)iterator.next();
+            String key = iterator.next();
             JSONObject infoJSON = infosJSON.getJSONObject(key);
             Conf.InfoPage info = new Conf.InfoPage();
             info.title = infoJSON.optString("title", "");
