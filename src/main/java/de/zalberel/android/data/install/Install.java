@@ -147,15 +147,15 @@ public class Install {
             // record.
             for (InstallPackage pkg : mInstallPackages) {
                 // install different package kinds in different ways
-                if ("data".equals(pkg.id)) {
+                if (InstallPackage.PACKAGE_ID_DATA.equals(pkg.id)) {
                     installData(pkg.url, transferListener);
                     // A package's record is written only after its content is installed, inside
                     // the same transaction.
                     mInstallPackageDao.createOrUpdate(pkg);
-                } else if ("images".equals(pkg.id)) {
+                } else if (InstallPackage.PACKAGE_ID_IMAGES.equals(pkg.id)) {
                     filesToDelete = installImages(pkg.url, transferListener);
                     mInstallPackageDao.createOrUpdate(pkg);
-                } else if ("map".equals(pkg.id)) {
+                } else if (InstallPackage.PACKAGE_ID_MAP.equals(pkg.id)) {
                     installMap(pkg.url, transferListener);
                     mInstallPackageDao.createOrUpdate(pkg);
                 }
@@ -387,9 +387,9 @@ public class Install {
                 filesToDelete.add(imgDir.getPath() + "/" + name);
             }
 
-            Enumeration entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+                ZipEntry zipEntry = entries.nextElement();
                 if (!zipEntry.isDirectory()) {
                     ImageFile imageFile = new ImageFile();
 
