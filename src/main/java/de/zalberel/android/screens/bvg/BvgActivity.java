@@ -232,7 +232,7 @@ public class BvgActivity extends BaseActivity {
     private class BvgViewManager implements ViewManager<Trip, BvgTripItemView, Void> {
 
         @Override
-        public BvgTripItemView createView(Context context, ViewGroup viewType) {
+        public BvgTripItemView createView(Context context, ViewGroup parent) {
             return new BvgTripItemView(context);
         }
 
@@ -262,8 +262,8 @@ public class BvgActivity extends BaseActivity {
         private TextView mTxvNext;
 
         @Override
-        public View createView(Context context, ViewGroup viewType) {
-            View view = LayoutInflater.from(context).inflate(R.layout.item_bvg_next_button, viewType, false);
+        public View createView(Context context, ViewGroup parent) {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_bvg_next_button, parent, false);
             mLoaderLayout = (LoaderLayout) view.findViewById(R.id.layout_loader_bvg_next);
             mTxvNext = (TextView) view.findViewById(R.id.txv_bvg_next);
             return view;

@@ -107,29 +107,29 @@ public class BvgDetailActivity extends BaseActivity {
     }
 
     /**
-     * position is the adapter index of the clicked walk leg, and test is the offset of the map row
+     * position is the adapter index of the clicked walk leg, and offset is the map row's distance
      * from it. With a map at 3 below leg 2, clicking leg 2 removes it (toggle off). Clicking leg 5
-     * removes index 3, so the leg moves to 4, test becomes 0 and the map goes in at 5.
+     * removes index 3, so the leg moves to 4, offset becomes 0 and the map goes in at 5.
      */
     private void showMapAtPosition(Leg leg, int position) {
-        int test = 1;
+        int offset = 1;
         if (mMapPosition > -1) {
             mAdapter.remove(mMapPosition);
-            if (position < mMapPosition) test = 1;
-            if (position > mMapPosition) test = 0;
+            if (position < mMapPosition) offset = 1;
+            if (position > mMapPosition) offset = 0;
         }
-        // Only the leg that owns the current map sits at mMapPosition - 1 with test 1, so that
+        // Only the leg that owns the current map sits at mMapPosition - 1 with offset 1, so that
         // case closes the map instead of reopening it.
-        if (position != mMapPosition - test) {
-            mAdapter.add(position + test, new LegRoute(leg));
-            mMapPosition = position + test;
+        if (position != mMapPosition - offset) {
+            mAdapter.add(position + offset, new LegRoute(leg));
+            mMapPosition = position + offset;
         } else mMapPosition = -1;
         mAdapter.notifyDataSetChanged();
     }
 
     private class BvgDetailMapViewManager implements ViewManager<LegRoute, BvgMapItemView, Void> {
         @Override
-        public BvgMapItemView createView(Context context, ViewGroup viewType) {
+        public BvgMapItemView createView(Context context, ViewGroup parent) {
             return new BvgMapItemView(context);
         }
 
@@ -144,7 +144,7 @@ public class BvgDetailActivity extends BaseActivity {
     private class BvgDetailViewManager implements ViewManager<Leg, BvgTripDetailItemView, Void> {
 
         @Override
-        public BvgTripDetailItemView createView(Context context, ViewGroup viewType) {
+        public BvgTripDetailItemView createView(Context context, ViewGroup parent) {
             return new BvgTripDetailItemView(context);
         }
 
