@@ -149,14 +149,14 @@ public class AroundMeActivity extends BaseActivity implements PositionManager.Po
 
     @Override
     public boolean onLocationUpdated(Location location) {
-        boolean error = true;
+        boolean retry = true;
         if (location != null) {
-            error = false;
+            retry = false;
             mLocation = location;
             mGetAroundMePoisTask = new GetAroundMePoisTask(location, 0);
             mGetAroundMePoisTask.run();
         }
-        return error;
+        return retry;
     }
 
     @Override

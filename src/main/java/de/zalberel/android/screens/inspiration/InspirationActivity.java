@@ -124,7 +124,7 @@ public class InspirationActivity extends BaseActivity implements PositionManager
     public boolean onLocationUpdated(Location location) {
         // The returned flag is true only when the location is null. Any real fix cancels the
         // running load and starts a fresh one.
-        boolean stopUpdates = true;
+        boolean retry = true;
 
         if (location != null) {
             mUserLocation = location;
@@ -132,10 +132,10 @@ public class InspirationActivity extends BaseActivity implements PositionManager
                 mGetPoisTask.cancel();
             mGetPoisTask = new GetInspirationPoisTask();
             mGetPoisTask.run();
-            stopUpdates = false;
+            retry = false;
         }
 
-        return stopUpdates;
+        return retry;
     }
 
     @Override
