@@ -155,8 +155,8 @@ public class CategoryDetailActivity extends BaseActivity implements ShareButton.
     private class GetPoiListTask extends DataLoadTask<PoiListData> {
         private final PoiListData mPoiListData;
 
-        private GetPoiListTask(PoiListData mPoiListData) {
-            this.mPoiListData = mPoiListData;
+        private GetPoiListTask(PoiListData poiListData) {
+            this.mPoiListData = poiListData;
         }
 
         @Override

@@ -108,7 +108,7 @@ public class PoiDetailRecyclerAdapter extends BaseAdapter<Void> {
         public void bindData(PoiItemView view,
                              Poi data,
                              int position,
-                             Void screenProperties,
+                             Void state,
                              Holder holder,
                              BaseAdapter<Void> adapter) {
             view.setData(data, mUserLocation, position, 0);

@@ -105,7 +105,6 @@ public class Top10PoiListActivity extends BaseActivity implements PositionManage
         setTabHost();
 
         // Restore data
-        getIntent();
         // The id extra wins. -1 means absent, and then the id of a passed-in list is used. With
         // neither, no load starts.
         mListData = new Top10ListData();
@@ -237,8 +236,8 @@ public class Top10PoiListActivity extends BaseActivity implements PositionManage
 
         private final Top10ListData mTop10ListData;
 
-        private GetPoiLoadTask(final Top10ListData loadTask) {
-            mTop10ListData = loadTask;
+        private GetPoiLoadTask(final Top10ListData listData) {
+            mTop10ListData = listData;
         }
 
         @Override
