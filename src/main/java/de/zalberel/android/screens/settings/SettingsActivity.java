@@ -29,7 +29,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private SettingsStore mSettingsStore;
     private TextView mTxvChangeLanguage;
     private boolean mIsOfflineInstalled;
-    private DataProvider mDataStore;
+    private DataProvider mDataProvider;
 
     @Override
     protected String getScreenName() {
@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         mTxvChangeLanguage.setOnClickListener(this);
         txvAllFavDelete.setOnClickListener(this);
         mSettingsStore = SettingsStore.getInstance(this);
-        mDataStore = DataManager.getInstance(this).getDataProvider();
+        mDataProvider = DataManager.getInstance(this).getDataProvider();
         // checking all switches
         switchIvwMeasurement.setChecked(mSettingsStore.isAnalyticsEnabled());
         switchNotifications.setChecked(mSettingsStore.isPushEnabled());
@@ -147,7 +147,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             public void onConfirmResult(final boolean yes) {
                 if (yes) {
                     try {
-                        mDataStore.clearAllFavorites();
+                        mDataProvider.clearAllFavorites();
                         UiUtils.showAlertDialog(SettingsActivity.this, getString(R.string.favourites_deleted), null);
                     } catch (Exception e) {
                         App.logError("Error in deleting favourites ", e);
