@@ -10,19 +10,19 @@ import java.io.File;
 public class DataFileUtils {
     private static final String OFFLINE_DB_PREFIX = "db_offline_";
     private static final String LOCAL_DB_NAME = "db_local";
-    private static final String DB_PREFIX = ".sqlite";
+    private static final String DB_SUFFIX = ".sqlite";
     private static final String IMG_DIR_NAME = "offline_images";
     private static final String API_CACHE_DIR_NAME = "api_cache";
     private static final String TEMP_DOWNLOAD_DIR = "temp";
     private static final String MAP_FILE_NAME = "offline_map.mbtiles";
 
     public static String getLocalDBPath(Context context) {
-        return getStorageDirectory(context).getPath() + "/" + LOCAL_DB_NAME + DB_PREFIX;
+        return getStorageDirectory(context).getPath() + "/" + LOCAL_DB_NAME + DB_SUFFIX;
     }
 
     public static String getOfflineDbPath(Context context, Language language) {
         // Example: a language whose locale code is "de" gives "<storage>/db_offline_de.sqlite".
-        return getStorageDirectory(context).getPath() + "/" + OFFLINE_DB_PREFIX + language.getLocale().getLanguage() + DB_PREFIX;
+        return getStorageDirectory(context).getPath() + "/" + OFFLINE_DB_PREFIX + language.getLocale().getLanguage() + DB_SUFFIX;
     }
 
     public static File getOfflineImagesDirectory(Context context) {
