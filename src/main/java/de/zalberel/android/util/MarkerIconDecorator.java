@@ -90,8 +90,8 @@ public class MarkerIconDecorator {
     protected void finalize() throws Throwable {
         super.finalize();
         Collection<Bitmap> values = mCache.values();
-        for (Bitmap value1 : values) {
-            value1.recycle();
+        for (Bitmap bitmap : values) {
+            bitmap.recycle();
         }
         mCache.clear();
     }
