@@ -298,9 +298,9 @@ public class UiUtils {
 
 
     public static Bitmap getCategoryIconBitmap(Context context, Drawable background, Bitmap imgIcon) {
-        Paint mImgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint imgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // SRC_IN with white turns every visible icon pixel white and keeps its alpha.
-        mImgPaint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
+        imgPaint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
 
         int w = background.getIntrinsicWidth();
         int h = background.getIntrinsicHeight();
@@ -314,7 +314,7 @@ public class UiUtils {
         // The icon is scaled into a fixed 3,2 to 22,22 dp box, whatever the background size.
         imgRect.set(dpToPixels(context, 3.0f), dpToPixels(context, 2.0f), dpToPixels(context, 22.0f), dpToPixels(context, 22.0f));
 
-        canvas.drawBitmap(imgIcon, null, imgRect, mImgPaint);
+        canvas.drawBitmap(imgIcon, null, imgRect, imgPaint);
 
         return bitmap;
     }
