@@ -136,8 +136,7 @@ public class PoiDetailInfoTabView extends LinearLayout implements View.OnClickLi
         // follow the map's iteration order.
         mLayoutOpeningTimes.removeAllViews();
         if (poiDetail.openingHours != null) {
-            for (Map.Entry<String, String> stringStringEntry : poiDetail.openingHours.entrySet()) {
-                Map.Entry mapEntry = (Map.Entry) stringStringEntry;
+            for (Map.Entry<String, String> mapEntry : poiDetail.openingHours.entrySet()) {
                 PoiExtraInfoView poiExtraInfoView = new PoiExtraInfoView(getContext());
                 // toString is called on both key and value, so neither may be null.
                 poiExtraInfoView.setData(mapEntry.getKey().toString(), mapEntry.getValue().toString());
@@ -151,8 +150,7 @@ public class PoiDetailInfoTabView extends LinearLayout implements View.OnClickLi
         }
         mLayoutInfo.removeAllViews();
         if (poiDetail.locationInfo != null) {
-            for (Map.Entry<String, String> stringStringEntry : poiDetail.locationInfo.entrySet()) {
-                Map.Entry mapEntry = (Map.Entry) stringStringEntry;
+            for (Map.Entry<String, String> mapEntry : poiDetail.locationInfo.entrySet()) {
                 PoiExtraInfoView poiExtraInfoView = new PoiExtraInfoView(getContext());
                 poiExtraInfoView.setData(mapEntry.getKey().toString(), mapEntry.getValue().toString());
                 mLayoutInfo.addView(poiExtraInfoView);
