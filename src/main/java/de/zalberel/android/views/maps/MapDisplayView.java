@@ -248,16 +248,16 @@ public class MapDisplayView extends FrameLayout implements
                     }
                 }
 
-                int diaagonalMeters = 1000;
+                int diagonalMeters = 1000;
                 if (mMapAdapter.getDiagonalMeters() != 0) {
-                    diaagonalMeters = mMapAdapter.getDiagonalMeters();
+                    diagonalMeters = mMapAdapter.getDiagonalMeters();
                 }
 
-                mMarkerBounds = ensureMinAreaZoom(diaagonalMeters, positions);
+                mMarkerBounds = ensureMinAreaZoom(diagonalMeters, positions);
                 if (mOfflineBounds != null) {
                     // An empty position list counts as inside, so no warning appears.
-                    final Boolean val = includedInOfflineMap(positions);
-                    if (val == false) {
+                    final Boolean inOfflineMap = includedInOfflineMap(positions);
+                    if (inOfflineMap == false) {
                         Toast.makeText(getContext(), R.string.loc_outside_map,
                                 Toast.LENGTH_LONG).show();
                     }
