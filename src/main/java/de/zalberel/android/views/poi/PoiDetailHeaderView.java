@@ -253,12 +253,12 @@ public class PoiDetailHeaderView extends LinearLayout implements
 	}
 
 	@Override
-	public void onGroupSelected(String seletedName) {
+	public void onGroupSelected(String groupName) {
 		// Stores the favourite under the chosen group. The icon and flag change only after the
 		// save succeeds.
 		try {
 			mDataProvider.addOrUpdateFavorite(mPoi,
-					seletedName);
+					groupName);
 			mImvPoiFavorite
 					.setImageResource(R.drawable.ic_menu_favorites);
 			mPoi.isFavorite = true;

@@ -39,12 +39,12 @@ public class PoiListTabView extends FrameLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.recycler_view_with_loader, this, true);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Unlike PoiImageTabView, this passes false and no expand listener, so expanded rows are
         // not scrolled into view.
         mPoiImageAdapter = new PoiItemRecyclerAdapter(context, false, mUserLocation, mShareClickListener, null);
-        mRecyclerView.setAdapter(mPoiImageAdapter);
+        recyclerView.setAdapter(mPoiImageAdapter);
     }
 
     /**
