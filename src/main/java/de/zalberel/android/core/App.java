@@ -63,12 +63,12 @@ public class App extends MultiDexApplication {
         JodaTimeAndroid.init(this);
         sDeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         
-        final GoogleAnalytics sGoogleAnalytics = GoogleAnalytics.getInstance(this);
+        final GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(this);
         // Hits are batched locally and dispatched every 1800 seconds (30 minutes).
-        sGoogleAnalytics.setLocalDispatchPeriod(1800);
+        googleAnalytics.setLocalDispatchPeriod(1800);
 
         // Set up a tracker and the settings we always want to keep for it.
-        sTracker = sGoogleAnalytics.newTracker(getString(R.string.tracker_id));
+        sTracker = googleAnalytics.newTracker(getString(R.string.tracker_id));
         sTracker.enableExceptionReporting(true);
         // Automatic activity tracking is off, so screens are reported only through
         // trackScreenView.
@@ -82,8 +82,8 @@ public class App extends MultiDexApplication {
 
         //if querying the size of the offline package fails, the size is simply not stored
         try {
-            Install mInstall = new Install(SettingsStore.getInstance(this).getLanguage(),this);
-            long size = mInstall.queryDataToInstall();
+            Install install = new Install(SettingsStore.getInstance(this).getLanguage(),this);
+            long size = install.queryDataToInstall();
 
             mSettingsStore.setOfflineSize(size);
         } catch (Exception e){}
