@@ -65,7 +65,7 @@ public class Install {
     private final List<InstallPackage> mInstallPackages = new ArrayList<InstallPackage>();
 
     /**
-     * Set as a side effect of gePackagesToInstall(). It stays null until queryDataToInstall() has
+     * Set as a side effect of getPackagesToInstall(). It stays null until queryDataToInstall() has
      * run, and doInstall() relies on that to detect a missing query.
      */
     private Conf mConf;
@@ -109,7 +109,7 @@ public class Install {
     public long queryDataToInstall() throws Exception {
         // Clear first so repeated queries neither double-count sizes nor install a package twice.
         mInstallPackages.clear();
-        mInstallPackages.addAll(gePackagesToInstall());
+        mInstallPackages.addAll(getPackagesToInstall());
 
         // Sum of the pending package sizes, e.g. packages of 10, 20 and 5 bytes give 35. An empty
         // list gives 0.
@@ -199,7 +199,7 @@ public class Install {
     /**
      * Requests information about new install packages.
      */
-    private List<InstallPackage> gePackagesToInstall() throws Exception {
+    private List<InstallPackage> getPackagesToInstall() throws Exception {
         // get online config
         ApiCallHelper apiCallHelper = ApiCallHelper.getInstance(mContext);
         JSONObject config = apiCallHelper.getConfig(mLanguage)
