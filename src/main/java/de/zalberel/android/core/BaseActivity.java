@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TopBarVi
             ShareDialogFragment fragment = new ShareDialogFragment();
 
             Bundle args = new Bundle();
-            args.putSerializable("share_model", shareModel);
+            args.putSerializable(ShareDialogFragment.KEY_SHARE_MODEL, shareModel);
             fragment.setArguments(args);
 
             fragment.show(getSupportFragmentManager(), "Share");
