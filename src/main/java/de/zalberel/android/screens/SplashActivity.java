@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
         mBroadcastReceiver = new RegisterBroadcastReceiver();
         // Registered until onDestroy, so the broadcast also arrives while the splash is paused.
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
-                new IntentFilter("registration_complete"));
+                new IntentFilter(RegisterIntentService.REGISTRATION_COMPLETE));
         // Registration starts only when no token is stored and Play Services reports SUCCESS. In
         // every other case the home screen opens after the fixed delay.
         if (!SettingsStore.getInstance(this).isTokenRegistered() && isGooglePlayServicesInstalled()) {

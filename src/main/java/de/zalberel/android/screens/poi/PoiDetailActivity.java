@@ -138,7 +138,7 @@ public class PoiDetailActivity extends BaseActivity
         // mTitle and mAppUri are set only after a successful load, so an indexing action is ended
         // only if one was started.
         if (mAppUri != null && mTitle != null) {
-            Action viewAction = Action.newAction("http://schema.org/ViewAction", mTitle, mAppUri);
+            Action viewAction = Action.newAction(Action.TYPE_VIEW, mTitle, mAppUri);
             AppIndex.AppIndexApi.end(mClient, viewAction);
         }
 
@@ -247,7 +247,7 @@ public class PoiDetailActivity extends BaseActivity
                 // The client is connected right before the view action starts; onStop ends the
                 // action and disconnects.
                 mClient.connect();
-                Action viewAction = Action.newAction("http://schema.org/ViewAction", mTitle, mAppUri);
+                Action viewAction = Action.newAction(Action.TYPE_VIEW, mTitle, mAppUri);
                 AppIndex.AppIndexApi.start(mClient, viewAction);
             }
         }

@@ -172,7 +172,7 @@ public class Top10PoiListActivity extends BaseActivity implements PositionManage
         if (mAppUri != null && mTitle != null) {
             // Must match the action passed to start (same type, title and URI) to close that view.
             Action viewAction = Action.newAction(
-                    "http://schema.org/ViewAction",
+                    Action.TYPE_VIEW,
                     mTitle,
                     mAppUri);
             AppIndex.AppIndexApi.end(mClient, viewAction);
@@ -269,7 +269,7 @@ public class Top10PoiListActivity extends BaseActivity implements PositionManage
                         .build();
                 mTitle = data.mPoiList.name;
                 Action viewAction = Action.newAction(
-                        "http://schema.org/ViewAction",
+                        Action.TYPE_VIEW,
                         mTitle,
                         mAppUri);
                 AppIndex.AppIndexApi.start(mClient, viewAction);
