@@ -47,36 +47,36 @@ public class EntityResolver {
             Category category = (Category) entity;
 
             intent = new Intent(context, CategoryDetailActivity.class);
-            intent.putExtra("category_id", category.id);
-            intent.putExtra("category_name", category.name);
+            intent.putExtra(CategoryDetailActivity.KEY_CATEGORY_ID, category.id);
+            intent.putExtra(CategoryDetailActivity.KEY_CATEGORY_NAME, category.name);
         } else if (entity instanceof PoiList) {
             PoiList poiList = (PoiList) entity;
 
             intent = new Intent(context, Top10PoiListActivity.class);
-            intent.putExtra("poi_list", poiList);
+            intent.putExtra(Top10PoiListActivity.KEY_POI_LIST, poiList);
         } else if (entity instanceof Poi) {
             Poi poi = (Poi) entity;
 
             intent = new Intent(context, PoiDetailActivity.class);
-            intent.putExtra("poi", poi);
+            intent.putExtra(PoiDetailActivity.KEY_POI, poi);
         } else if (entity instanceof Favorite) {
             Favorite favorite = (Favorite) entity;
             // Favorites and search items pass only an id under "poi_id", while a full Poi goes
             // under "poi", so PoiDetailActivity has to accept either.
             intent = new Intent(context, PoiDetailActivity.class);
-            intent.putExtra("poi_id", favorite.poiId);
+            intent.putExtra(PoiDetailActivity.KEY_POI_ID, favorite.poiId);
         } else if (entity instanceof PoiSearchItem) {
             PoiSearchItem searchItem = (PoiSearchItem) entity;
             intent = new Intent(context, PoiDetailActivity.class);
-            intent.putExtra("poi_id", searchItem.id);
+            intent.putExtra(PoiDetailActivity.KEY_POI_ID, searchItem.id);
         } else if (entity instanceof Conf.ExtraCat) {
             Conf.ExtraCat extracat = (Conf.ExtraCat) entity;
 
             // identifier must be non-null; matching ignores case.
-            if (extracat.identifier.equalsIgnoreCase("hotspots")) {
+            if (extracat.identifier.equalsIgnoreCase(Conf.IDENTIFIER_HOTSPOTS)) {
                 intent = new Intent(context, HotspotsActivity.class);
                 intent.putExtra("extraCatTitle", extracat.title);
-            } else if (extracat.identifier.equalsIgnoreCase("inspirations")) {
+            } else if (extracat.identifier.equalsIgnoreCase(Conf.IDENTIFIER_INSPIRATIONS)) {
                 intent = new Intent(context, InspirationActivity.class);
                 intent.putExtra("extraCatTitle", extracat.title);
             }
