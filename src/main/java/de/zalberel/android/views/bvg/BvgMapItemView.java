@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.zalberel.android.R;
+import de.zalberel.android.data.api.ApiCallHelper;
 import de.zalberel.android.models.bvg.Leg;
 import de.zalberel.android.models.bvg.LegRoute;
 import de.zalberel.android.views.maps.MapRouteView;
@@ -48,7 +49,7 @@ public class BvgMapItemView extends LinearLayout {
         mMapview.setDiagonalMeters(100);
         // The leg's destination goes in as the target LatLng and its origin as the start Location,
         // with the "walking" mode string.
-        mMapview.setData(new LatLng(leg.latDest,leg.longDest), -1, "", startPoint, "walking", null);
+        mMapview.setData(new LatLng(leg.latDest,leg.longDest), -1, "", startPoint, ApiCallHelper.DIRECTIONS_WALK, null);
 
     }
 

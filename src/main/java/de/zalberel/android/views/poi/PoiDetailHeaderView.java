@@ -20,6 +20,7 @@ import de.zalberel.android.R;
 import de.zalberel.android.core.App;
 import de.zalberel.android.data.DataManager;
 import de.zalberel.android.data.DataProvider;
+import de.zalberel.android.data.api.ApiCallHelper;
 import de.zalberel.android.models.Poi;
 import de.zalberel.android.screens.map.MapRouteActivity;
 import de.zalberel.android.util.Compass;
@@ -244,7 +245,7 @@ public class PoiDetailHeaderView extends LinearLayout implements
 			case R.id.layout_parent_compass:
 			if(mPoi != null) {
 				MapRouteActivity.launch(getContext(), new LatLng(mPoi.latitude, mPoi.longitude), mPoi.rank, mPoi.name,
-						null, "driving", null);
+						null, ApiCallHelper.DIRECTIONS_DRIVING, null);
 			}
 			break;
 		default:

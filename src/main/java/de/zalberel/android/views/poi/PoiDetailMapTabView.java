@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.zalberel.android.R;
+import de.zalberel.android.data.api.ApiCallHelper;
 import de.zalberel.android.models.Poi;
 import de.zalberel.android.screens.map.MapRouteActivity;
 import de.zalberel.android.sidemenu.Menu;
@@ -75,7 +76,7 @@ public class PoiDetailMapTabView extends LinearLayout implements View.OnClickLis
         mMapView.setData(
                 new LatLng(mPoi.latitude, mPoi.longitude),
                 mPoi.rank,
-                mPoi.name,userLocation,"driving",null);
+                mPoi.name,userLocation,ApiCallHelper.DIRECTIONS_DRIVING,null);
     }
 
     @Override

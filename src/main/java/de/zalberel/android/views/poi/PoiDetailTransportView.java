@@ -66,8 +66,8 @@ public class PoiDetailTransportView extends LinearLayout implements View.OnClick
                     Intent intent = new Intent(getContext(), BvgActivity.class);
                     // These extra keys must match the names BvgActivity reads the POI and location
                     // back under.
-                    intent.putExtra("poi_model", mPoi);
-                    intent.putExtra("user_location", mUserLocation);
+                    intent.putExtra(BvgActivity.KEY_POI_MODEL, mPoi);
+                    intent.putExtra(BvgActivity.KEY_USER_LOCATION, mUserLocation);
                     getContext().startActivity(intent);
                 }
                 break;
